@@ -1,0 +1,65 @@
+package com.alronor.temperature310;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.alronor.temperature310.temperature.SplashScreen;
+import com.tedpark.tedonactivityresult.rx2.TedRxOnActivityResult;
+
+/**
+ * Entry point for deep-link URIs. It forwards the URI to MainActivity when rootActivity is set,
+ * otherwise to SplashScreen, and passes an OK result back to its caller.
+ */
+public class SchemeActivity extends AppCompatActivity {
+
+    /**
+     * A non-null value is read as the app already running.
+     */
+    public static Activity rootActivity = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        L.e("::::::::::::SchemaActivity url "+getIntent().getData());
+        L.i(":::앱실행 상태 : "+(rootActivity != null));
+        if(rootActivity != null){
+            Intent intent2 = new Intent(SchemeActivity.this,MainActivity.class);
+            intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent2.setData(getIntent().getData());
+            TedRxOnActivityResult.with(this)
+                    .startActivityForResult(intent2)
+                    .subscribe(activityResult -> {
+                        L.e(":::activityResult "+activityResult);
+                        // Only RESULT_OK finishes this activity with the forwarded data; any other
+                        // result leaves it open.
+                        if (activityResult.getResultCode() == RESULT_OK) {
+                            L.e("::::측정 완료후 시나리오 :"+activityResult.getData());
+                            SchemeActivity.this.setResult(RESULT_OK,activityResult.getData());
+                            finish();
+                        }
+                    });
+        }
+        else {
+
+            Intent intent3 = new Intent(SchemeActivity.this,SplashScreen.class);
+            intent3.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            // CLEAR_TOP with SINGLE_TOP reuses a SplashScreen already in the task instead of
+            // starting a second one.
+            intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent3.setData(getIntent().getData());
+            TedRxOnActivityResult.with(this)
+                    .startActivityForResult(intent3)
+                    .subscribe(activityResult -> {
+                        L.e(":::activityResult "+activityResult);
+                        if (activityResult.getResultCode() == RESULT_OK) {
+                            L.e("::::측정 완료후 시나리오 :"+activityResult.getData());
+                            SchemeActivity.this.setResult(RESULT_OK,activityResult.getData());
+                            finish();
+                        }
+                    });
+        }
+    }
+}
