@@ -78,9 +78,9 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 
 
     /**
-     * alarmMgr and alarmIntent live on this instance, so cancelAlarm() only cancels when called on
-     * the same object. Request code 0 with an identical intent makes a new call replace the
-     * pending alarm.
+     * alarmMgr and alarmIntent live on this instance; cancelAlarm() on another instance makes the
+     * same PendingIntent again. Request code 0 with an identical intent makes a new call replace
+     * the pending alarm.
      */
     public void setAlarm(Context context, long TimeMillis) {
         alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -103,7 +103,11 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 
     public void cancelAlarm(Context context) {
         // 알람 매니저 취소
-        if(alarmMgr != null) alarmMgr.cancel(alarmIntent);
+        if(alarmMgr == null) {
+            alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+            alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiver.class), 0);
+        }
+        alarmMgr.cancel(alarmIntent);
 
         ComponentName receiver = new ComponentName(context, BootReceiver.class);
         PackageManager pm = context.getPackageManager();

@@ -27,6 +27,7 @@ import androidx.core.content.FileProvider;
 import com.alronor.temperandroid.partrontemperlib.temperature.TemperLib;
 import com.alronor.temperature310.Common.PTDCommon;
 import com.alronor.temperature310.Shealth.SHealthDataHelper;
+import com.samsung.android.sdk.healthdata.HealthDataStore;
 import com.alronor.temperature310.animation.FadeInAnimation;
 import com.alronor.temperature310.sharedpref.TemperaturePreference;
 import com.alronor.temperature310.temperature.SplashScreen;
@@ -98,6 +99,7 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
     private boolean displayTemperatureStatus = false;
 
     private SHealthDataHelper mSHealthDataHelper;
+    private HealthDataStore mHealthDataStore;
 
     View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
@@ -444,6 +446,10 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
                             Toast.makeText(getActivity(), R.string.etc_notsupport, Toast.LENGTH_SHORT).show();
                         break;
 
+                    case R.id.send_SHealth:
+                        mSHealthDataHelper.insertBodyTempInfo(tempValue);
+                        break;
+
                 }
                 mSDialog.dismiss();
 
@@ -637,17 +643,17 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
             if(PTDCommon.SendON ){
 
                 // A non-zero firmware version takes the reading from accOrdinate, while version 0
-                // uses temp. Only the former adds to the average sum.
+                // uses temp. Both add to the average sum.
                 if(PTDCommon.firmware_version != 0) {
                     final_targettemp_hum = accOrdinate;
-                    // Only the 4th and 5th samples after a start are summed, so the first three
-                    // readings are ignored. At the 5th sample the sum is halved, for example (36.4
-                    // + 36.6) / 2 = 36.5.
-                    if(compensated_avr==4 || compensated_avr==5) {
-                        avr_targettemp_hum += final_targettemp_hum;
-                    }
                 }else{
                     final_targettemp_hum = temp;
+                }
+                // Only the 4th and 5th samples after a start are summed, so the first three
+                // readings are ignored. At the 5th sample the sum is halved, for example (36.4
+                // + 36.6) / 2 = 36.5.
+                if(compensated_avr==4 || compensated_avr==5) {
+                    avr_targettemp_hum += final_targettemp_hum;
                 }
             }
             // The two-sample mean goes through the library's sTmeas, then sTs with the current
@@ -701,8 +707,8 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
             }
 
             // Outside KFDA mode, a reading at or below 32 or at or above 42 ends the measurement
-            // with no result. This applies only while the counter still equals 5.
-            if((compensated_TO <= 32 || compensated_TO >= 42 ) && PTDCommon.KFDA ==false && compensated_avr == 5){
+            // with no result. This applies once the block above has moved the counter to 6.
+            if((compensated_TO <= 32 || compensated_TO >= 42 ) && PTDCommon.KFDA ==false && compensated_avr == 6){
                 displayTemperatureStatus = false;
                 tempValue=0;
                 startBtnImageView.setEnabled(true);
@@ -968,6 +974,9 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
         mMainActivity = (MainActivity)activity;
         context = activity.getApplicationContext();
         mMainActivity.setIBleInfoInterfaceCb(mBleInfoInterface);
+        mHealthDataStore = new HealthDataStore(context,
+                () -> mSHealthDataHelper = new SHealthDataHelper(mHealthDataStore, context));
+        mHealthDataStore.connectService();
     }
 
     @Override

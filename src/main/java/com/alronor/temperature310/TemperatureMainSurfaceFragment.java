@@ -132,7 +132,7 @@ public class TemperatureMainSurfaceFragment extends TemperatureBaseFragment {
 
     /**
      * Ambient and EMS leave ems_value as it is. EMS sets it later from the wheel popup, and
-     * Ambient does not touch ambient_on.
+     * Ambient turns ambient_on on.
      */
     private View.OnClickListener measureSelectedTypeListener =
             new View.OnClickListener() {
@@ -187,6 +187,7 @@ public class TemperatureMainSurfaceFragment extends TemperatureBaseFragment {
                         case R.id.view_tem_container:
                             L.d("[Surface]Ambient");
                             selectItemIndex = 7;
+                            ambient_on = true;
                             break;
                         default :
                             L.d("[Surface]NONE");
@@ -233,9 +234,9 @@ public class TemperatureMainSurfaceFragment extends TemperatureBaseFragment {
             temperatureRecyclerViewAdapter = new TemperatureRecyclerViewAdapter(context,0);
         }
         surfaceItemRecyclerView.setAdapter(temperatureRecyclerViewAdapter);
-        // Index 4 is Normal. ems_value is static and is not reset here, so it can still hold an
-        // earlier material's value.
+        // Index 4 is Normal, with Normal's emissivity.
         selectItemIndex = 4;
+        ems_value = 1.0;
 
         int i =0;
         while (i<measureTypeContainerId.length) {

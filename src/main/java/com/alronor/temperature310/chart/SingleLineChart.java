@@ -7,7 +7,6 @@ import com.alronor.temperature310.temperature.Utils;
 
 import java.lang.ref.WeakReference;
 
-import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
@@ -41,7 +40,7 @@ public class SingleLineChart extends Chart {
             return mWeekInstance.get();
         }
 
-        mGraphicalView = ChartFactory.getLineChartView(mContext, mDataset, mRenderer);
+        mGraphicalView = new GraphicalView(mContext, new CustomLineChart(mDataset, mRenderer));
 
         Utils.checkNotNull(mGraphicalView);
 

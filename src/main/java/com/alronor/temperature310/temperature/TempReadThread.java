@@ -284,7 +284,7 @@ public class TempReadThread extends Thread {
 					Build.MODEL.equals("8675") || Build.MODEL.equals("R6007") || Build.MODEL.equals("GT-I9300I") || Build.MODEL.equals("SM-A5000")) {
 				TemperaturePreference.get().set_THRESHOLD(5500);
 			} else if (Build.MODEL.equals("TG-L900S") || Build.MODEL.equals("TG-L800S") || Build.MODEL.equals("LGM-G600S")) {
-				com.alronor.temperandroid.partrontemperlib.sharedpref.TemperaturePreference.get().set_THRESHOLD(10000);
+				TemperaturePreference.get().set_THRESHOLD(10000);
 			} else if (Build.MODEL.equals("SHV-E310S")|| Build.MODEL.equals("SHV-E310K")|| Build.MODEL.equals("SHV-E310L")) {
 				TemperaturePreference.get().set_THRESHOLD(15500);
 

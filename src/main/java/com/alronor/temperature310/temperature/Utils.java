@@ -475,7 +475,7 @@ public class Utils extends BroadcastReceiver {
         }catch (InterruptedException e){ e.printStackTrace(); }
     }
     public static void startSoundThread(){
-        if (mSoundPlayThread==null) {
+        if (mSoundPlayThread==null && PTDCommon.ConnectionStatus) {
             mSoundPlayThread = new SoundThread();
             mSoundPlayThread.start();
         }
@@ -498,10 +498,10 @@ public class Utils extends BroadcastReceiver {
     public float plusOrMinus(float temperature){
         float val;
 
-        // Readings above 61440 are cut to an int and reduced by 65335, so they come out negative.
-        // For example, 65000 gives -335.
+        // Readings above 61440 are cut to an int and reduced by 65536, so they come out negative.
+        // For example, 65000 gives -536.
         if(temperature>61440.0f) {
-            val = (int) temperature - 65335;
+            val = (int) temperature - 65536;
         }else{
             val = temperature;
         }

@@ -534,7 +534,7 @@ public class TempReadThread extends Thread {
         if(PTDCommon.KFDA==false) {
             // On listed models the threshold is written back to preferences, so it persists; other
             // models keep the stored value.
-            if (Build.MODEL.equals("LG-F240S") || Build.MODEL.equals(" LG-F240K") || Build.MODEL.equals("LG-F240L") || Build.MODEL.equals("LG-F350S") || Build.MODEL.equals("LG-F350K") || Build.MODEL.equals("LG-F350L") ||Build.MODEL.equals("ZUK Z1") ||Build.MODEL.equals("ATH-TL00") ||Build.MODEL.equals("CHE-TL00") || Build.MODEL.equals("SCL-TL00H")) {
+            if (Build.MODEL.equals("LG-F240S") || Build.MODEL.equals("LG-F240K") || Build.MODEL.equals("LG-F240L") || Build.MODEL.equals("LG-F350S") || Build.MODEL.equals("LG-F350K") || Build.MODEL.equals("LG-F350L") ||Build.MODEL.equals("ZUK Z1") ||Build.MODEL.equals("ATH-TL00") ||Build.MODEL.equals("CHE-TL00") || Build.MODEL.equals("SCL-TL00H")) {
                 TemperaturePreference.get().set_THRESHOLD(5500);
             } else if (Build.MODEL.equals("TG-L900S") || Build.MODEL.equals("TG-L800S") ||Build.MODEL.equals("LGM-G600S")) {
                 TemperaturePreference.get().set_THRESHOLD(10000);

@@ -250,7 +250,7 @@ public class Utils extends BroadcastReceiver {
     {
         if(val > 61440.0f)  //( 65536 - 4096 )
         {
-            val = 65335 - (int)val;
+            val = 65536 - (int)val;
             return -val;
         }
         else

@@ -102,6 +102,7 @@ public class TempHandler extends Handler {
                 {
                     Slope_IIR = avrambslope;
                 }
+                avrambslope_prev = avrambslope;
 
 
                 // Ambient offset: slope-based below 28, cubic from 28 to 31, fixed above. At 31

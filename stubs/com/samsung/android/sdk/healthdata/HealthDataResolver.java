@@ -1,0 +1,99 @@
+// Stand-in for the Samsung Health data SDK (not served by any registry): inserts and reads records of the in-memory store.
+package com.samsung.android.sdk.healthdata;
+
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HealthDataResolver {
+
+    public HealthDataResolver(HealthDataStore store, Handler handler) {
+    }
+
+    public void insert(InsertRequest request) {
+        HealthDataStore.insert(request.mDataType, request.mRows);
+    }
+
+    // Every stored record of the type, with the requested properties as columns.
+    public HealthResultHolder<ReadResult> read(ReadRequest request) {
+        MatrixCursor cursor = new MatrixCursor(request.mProperties);
+        for (HealthData data : HealthDataStore.read(request.mDataType)) {
+            Object[] row = new Object[request.mProperties.length];
+            for (int i = 0; i < row.length; i++) {
+                row[i] = data.get(request.mProperties[i]);
+            }
+            cursor.addRow(row);
+        }
+        return new HealthResultHolder<>(new ReadResult(cursor));
+    }
+
+    public static class InsertRequest {
+        private final String mDataType;
+        private final List<HealthData> mRows = new ArrayList<>();
+
+        private InsertRequest(String dataType) {
+            mDataType = dataType;
+        }
+
+        public void addHealthData(HealthData data) {
+            mRows.add(data);
+        }
+
+        public static class Builder {
+            private String mDataType;
+
+            public Builder setDataType(String dataType) {
+                mDataType = dataType;
+                return this;
+            }
+
+            public InsertRequest build() {
+                return new InsertRequest(mDataType);
+            }
+        }
+    }
+
+    public static class ReadRequest {
+        private final String mDataType;
+        private final String[] mProperties;
+
+        private ReadRequest(String dataType, String[] properties) {
+            mDataType = dataType;
+            mProperties = properties;
+        }
+
+        public static class Builder {
+            private String mDataType;
+            private String[] mProperties;
+
+            public Builder setDataType(String dataType) {
+                mDataType = dataType;
+                return this;
+            }
+
+            public Builder setProperties(String[] properties) {
+                mProperties = properties;
+                return this;
+            }
+
+            public ReadRequest build() {
+                return new ReadRequest(mDataType, mProperties);
+            }
+        }
+    }
+
+    public static class ReadResult {
+        private final Cursor mCursor;
+
+        private ReadResult(Cursor cursor) {
+            mCursor = cursor;
+        }
+
+        public Cursor getResultCursor() {
+            return mCursor;
+        }
+    }
+}
