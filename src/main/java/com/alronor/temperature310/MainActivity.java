@@ -42,8 +42,8 @@ import com.alronor.temperature310.util.BackpressCloseHandler;
 import com.hoho.android.usbserial.driver.UsbSerialDriver;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Main screen: the body (page 0) and surface pages, and the dongle readers (audio jack or USB
@@ -57,7 +57,8 @@ public class MainActivity extends AppCompatActivity implements EventListener {
     /** True once the tone or clips are set up; TempReadThread reads it. */
     public static boolean sound_flag = false;
 
-    private static final List<IBleInfoInterface> mIBleInfoInterfaces = new ArrayList<>();
+    // Each callback with the MainActivity its fragment is attached to.
+    private static final Map<IBleInfoInterface, MainActivity> mIBleInfoInterfaces = new LinkedHashMap<>();
 
     public enum Connected { True, False }
 
@@ -281,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements EventListener {
     }
 
     public void setIBleInfoInterfaceCb(IBleInfoInterface cb) {
-        mIBleInfoInterfaces.add(cb);
+        mIBleInfoInterfaces.put(cb, this);
     }
 
     public void unsetIBleInfoInterfaceCb(IBleInfoInterface cb) {
@@ -289,11 +290,14 @@ public class MainActivity extends AppCompatActivity implements EventListener {
     }
 
     /**
-     * Hands one reading to every registered callback. The list is static, so any instance works.
+     * Hands one reading to every callback registered by the running MainActivity (a deep link can
+     * open a second one over the first). The list is static, so any instance works.
      */
     public void returnIBleInforInterfaceCb(float temperatureIr, float temperature, float temperatureMin, float temperatureMax) {
-        for (IBleInfoInterface cb : mIBleInfoInterfaces) {
-            cb.getTemperature(temperatureIr, temperature, temperatureMin, temperatureMax);
+        for (Map.Entry<IBleInfoInterface, MainActivity> cb : mIBleInfoInterfaces.entrySet()) {
+            if (cb.getValue() == activity) {
+                cb.getKey().getTemperature(temperatureIr, temperature, temperatureMin, temperatureMax);
+            }
         }
     }
 
@@ -315,6 +319,12 @@ public class MainActivity extends AppCompatActivity implements EventListener {
 
     @Override
     public void onReadData(byte[] readData) {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        activity = this;
     }
 
     @Override
