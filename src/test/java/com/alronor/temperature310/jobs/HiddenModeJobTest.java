@@ -37,6 +37,7 @@ public class HiddenModeJobTest {
     public void setUp() throws Exception {
         BodyMeasureJobTest.start();
         PTDCommon.KFDA = true;
+        PTDCommon.PRate = 0;
     }
 
     @After
