@@ -49,7 +49,9 @@ public class MapManualJobTest {
     // Job 15: typed text and each of the 7 tiles search Google Maps (default map setting).
     @Test
     public void mapSearchInGoogleMaps() {
-        ActivityController<NMapViewerSearchActivity> c = Robolectric.buildActivity(NMapViewerSearchActivity.class).setup();
+        Intent in = ScreensJobTest.fromMain(R.id.main_map_button);
+        assertEquals(NMapViewerSearchActivity.class.getName(), in.getComponent().getClassName());
+        ActivityController<NMapViewerSearchActivity> c = Robolectric.buildActivity(NMapViewerSearchActivity.class, in).setup();
         ((EditText) c.get().findViewById(R.id.search_edit)).setText("clinic");
         Intent map = click(c, R.id.search_go);
         assertEquals(Intent.ACTION_VIEW, map.getAction());
