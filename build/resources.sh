@@ -29,8 +29,6 @@ aapt package -f -m --auto-add-overlay \
     -I "$framework" -J "$gen" \
     --extra-packages androidx.appcompat:androidx.coordinatorlayout:androidx.recyclerview \
     -F "$target/resources.ap_"
-# The committed androidx.core R and the library's R are hand-written: aapt's copies would clash.
-rm -rf "$gen/androidx/core"
 
 mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 public class BodyMeasureJobTest {
     static ActivityController<MainActivity> ctl;
 
-    /** Resets statics (and callbacks left by undestroyed activities), opens MainActivity, USB reports connected. */
+    /** Resets statics, opens MainActivity, USB reports connected. */
     static void start() throws Exception {
         PTDCommon.KFDA = false;
         PTDCommon.SendON = true;
