@@ -210,7 +210,7 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
                     if (tempval > 42) {
                         tempval = 42;
                     }
-                    new Temperature(userDatas.get(seluser).getId(), System.currentTimeMillis(), Float.valueOf(mUtils.rtnTempUnitvalue(tempval, false))).save();
+                    new Temperature(userDatas.get(seluser).getId(), System.currentTimeMillis(), mUtils.roundUp2(tempval, 1)).save();
                 }
 
             }
@@ -447,6 +447,10 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
                         break;
 
                     case R.id.send_SHealth:
+                        if (tempValue <= 32) {
+                            Toast.makeText(getActivity(), R.string.no_value_body_temperature, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         mSHealthDataHelper.insertBodyTempInfo(tempValue);
                         break;
 
@@ -707,10 +711,12 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
             }
 
             // Outside KFDA mode, a reading at or below 32 or at or above 42 ends the measurement
-            // with no result. This applies once the block above has moved the counter to 6.
+            // with no result and an empty buffer. This applies once the block above has moved the
+            // counter to 6.
             if((compensated_TO <= 32 || compensated_TO >= 42 ) && PTDCommon.KFDA ==false && compensated_avr == 6){
                 displayTemperatureStatus = false;
                 tempValue=0;
+                mBlecount = 0;
                 startBtnImageView.setEnabled(true);
                 L.e("[Body]RETURN_03 : Temperature Range OVER");
                 return;

@@ -115,7 +115,8 @@ public class BodyMeasureJobTest {
         assertEquals("", text(0, R.id.value_text_view));
     }
 
-    // Slip 5 / rule: a raw 30.0 gives no result and no mark; Retry shows 5 s after the start.
+    // Slip 5 / rule: a raw 30.0 gives no result and no mark; Retry shows 5 s after the start;
+    // the next start averages its own readings (issue 10.1).
     @Test
     public void outOfRangeGivesNoResultThenRetry() {
         go(false);
@@ -124,6 +125,9 @@ public class BodyMeasureJobTest {
         assertEquals("Measuring...", text(0, R.id.value_text_view));
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals("Retry", text(0, R.id.value_text_view));
+        go(false);
+        feed(0f, 35f);
+        assertEquals("36.9", text(0, R.id.object_temp));
     }
 
     // Slip 6: firmware 0 averages temp; here to a high reading with mark_h.

@@ -15,6 +15,7 @@ import com.alronor.temperature310.Common.PTDCommon;
 import com.alronor.temperature310.R;
 import com.alronor.temperature310.Temperature;
 import com.alronor.temperature310.UserData;
+import com.alronor.temperature310.sharedpref.TemperaturePreference;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -25,11 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Job 14: hidden (KFDA) mode: surface readings go to the log address, body saves add 20 readings, debug value. */
+/** Job 14: hidden (KFDA) mode: surface readings go to the log address, body saves add 20 readings in °C, debug value. */
 @RunWith(RobolectricTestRunner.class)
 public class HiddenModeJobTest {
 
@@ -78,9 +80,12 @@ public class HiddenModeJobTest {
         assertTrue(text(0, R.id.debug_value).startsWith("Value : 35.0"));
 
         new UserData("A").save();
+        TemperaturePreference.get().setKeyTempUnit(1);
         ctl.get().findViewById(R.id.main_send_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.phone).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.user_btn_1).performClick();
-        assertEquals(21, Temperature.listAll(Temperature.class).size());
+        List<Temperature> saved = Temperature.listAll(Temperature.class);
+        assertEquals(21, saved.size());
+        for (Temperature t : saved) assertTrue(String.valueOf(t.temperature), t.temperature >= 32 && t.temperature <= 42);
     }
 }

@@ -96,6 +96,16 @@ public class SendJobTest {
                 .findFragmentByTag("android:switcher:" + R.id.main_view_pager + ":0");
     }
 
+    /** The health store's body temperature rows: their count and the last one's value. */
+    static float[] healthRows(MainActivity m) {
+        float[] last = new float[2];
+        new SHealthDataHelper(new HealthDataStore(m, () -> { }), m).readSHealthBodyTemperature((n, l, rows) -> {
+            last[0] = n;
+            last[1] = n > 0 ? rows[n - 1].bodytemper : 0;
+        }, 0);
+        return last;
+    }
+
     private Dialog send(int button) {
         main.findViewById(R.id.main_send_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
@@ -129,12 +139,17 @@ public class SendJobTest {
         assertTrue(text(chart, R.id.temperature_text_view).startsWith(String.valueOf(Math.round(value * 10) / 10f)));
     }
 
-    // Job 6 rules: no reading gives a toast; with no users the editor files the reading under the first user.
+    // Job 6 and 8 rules: with no reading, save and Samsung Health each give a toast and Samsung Health
+    // gets no row (issue 10.2); with no users the editor files the reading under the first user.
     @Test
     public void noReadingAndNoUsers() throws Exception {
         main = measured(null, false);
+        float rows = healthRows(main)[0];
         send(R.id.phone);
+        send(R.id.send_SHealth);
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(main.getString(R.string.no_value_body_temperature), ShadowToast.getTextOfLatestToast());
+        assertEquals(rows, healthRows(main)[0], 0);
         destroyAll();
         main = measured(null, true);
         float value = body(main).tempValue;
@@ -175,17 +190,10 @@ public class SendJobTest {
     public void sendToSamsungHealth() throws Exception {
         main = measured(null, true);
         float value = body(main).tempValue;
-        SHealthDataHelper reader = new SHealthDataHelper(new HealthDataStore(main, () -> { }), main);
-        float[] last = new float[2];
-        SHealthDataHelper.BodyTemperDetailsCallback cb = (n, l, rows) -> {
-            last[0] = n;
-            last[1] = n > 0 ? rows[n - 1].bodytemper : 0;
-        };
-        reader.readSHealthBodyTemperature(cb, 0);
-        float before = last[0];
+        float before = healthRows(main)[0];
         send(R.id.send_SHealth);
-        reader.readSHealthBodyTemperature(cb, 0);
-        assertEquals(before + 1, last[0], 0);
-        assertEquals(value, last[1], 0);
+        float[] after = healthRows(main);
+        assertEquals(before + 1, after[0], 0);
+        assertEquals(value, after[1], 0);
     }
 }
