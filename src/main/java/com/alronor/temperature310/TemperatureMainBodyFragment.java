@@ -374,6 +374,9 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
         vibrator.vibrate(80);
         body_textView.setVisibility(View.VISIBLE);
         body_object_textView.setVisibility(View.INVISIBLE);
+        // Callbacks during the self timer have advanced the counter, so it starts from zero here.
+        compensated_avr = 0;
+        avr_targettemp_hum = 0.0;
         displayTemperatureStatus = true;
 
         valueTextView.setText(R.string.calc_value_body_temperature);

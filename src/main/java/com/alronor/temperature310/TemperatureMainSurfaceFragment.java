@@ -448,8 +448,8 @@ public class TemperatureMainSurfaceFragment extends TemperatureBaseFragment {
                                     URL mURL = new URL(tmp);
                                     Log.d(PTDLog.TAG, mURL.toString());
                                     // Opening the stream sends the request. The response is never
-                                    // read.
-                                    mURL.openStream();
+                                    // read, and the stream is closed at once.
+                                    mURL.openStream().close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -96,11 +96,13 @@ public class BodyMeasureJobTest {
         ctl.pause().stop().destroy();
     }
 
-    // Job 4: start, guide, self-timer, averaged and compensated result with mark and scale position.
+    // Job 4: start, guide, self-timer, averaged and compensated result with mark and scale position;
+    // readings that arrive during the self-timer do not count (issue 14.15).
     @Test
     public void bodyMeasurementShowsResultWithMark() {
         page(0).findViewById(R.id.start_btn_image_view).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_measure).performClick();
+        feed(0f, 30f);
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         assertNotEquals("Measuring...", text(0, R.id.value_text_view));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
