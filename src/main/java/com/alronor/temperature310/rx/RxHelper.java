@@ -30,7 +30,7 @@ public class RxHelper {
     }
 
     /**
-     * Results are delivered on the main thread. Errors are only logged.
+     * Results and errors are delivered on the main thread.
      */
     public static <T> Disposable runOnBackground(final RxTaskCall<T> call) {
         return Observable.create(new ObservableOnSubscribe<T>() {
@@ -51,6 +51,7 @@ public class RxHelper {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(call::onResult, error -> {
                     L.e("::::error " + error);
+                    call.onError(error);
                 });
     }
 

@@ -59,13 +59,15 @@ public class SplashScreen extends Activity {
         L.i(":::-------------유알엘.!!!!!!!!!!! : " + uri);
         new Handler().postDelayed(() -> {
             L.i("::::::Handler Call...");
+            // A finished splash, such as one a newer splash closed, opens nothing.
+            if (isFinishing()) return;
             Intent i;
             // The main screen opens directly only when both the app-start and tutorial flags are
             // positive.
             if ((TemperaturePreference.get().getKeyAppStart() > 0)
                     && (TemperaturePreference.get().getTutorialDisable() > 0)) {
                 i = new Intent(SplashScreen.this, MainActivity.class);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             } else {
                 // With no URI, setup shows the tutorial and returns no result to the caller.
                 if (uri == null) {

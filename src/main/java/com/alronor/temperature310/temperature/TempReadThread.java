@@ -207,8 +207,8 @@ public class TempReadThread extends Thread {
 							Log.e(TAG, " run() : currentThread ");
 							break;
 						}
-						Thread.sleep(1);
 					}
+					Thread.sleep(1);
 				}
 			}
 		} catch(InterruptedException e) {
@@ -260,6 +260,7 @@ public class TempReadThread extends Thread {
 							record_buffer = new short[minBuffSize];
 							if (mAudioRecorder.getState() == AudioRecord.STATE_INITIALIZED)
 								return mAudioRecorder;
+							mAudioRecorder.release();
 						}
 					} catch (Exception e) {
 						Log.e("HSTEST", rate + "Exception, keep trying.",e);
@@ -692,7 +693,7 @@ public class TempReadThread extends Thread {
 									if(UseRealTimeLog)
 									{
 										String time = new SimpleDateFormat("HH:mm:ss").format(new Date());
-										mUtils.writeLog(String.format("%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s",time, coefficients_cnt, raw_adc[0],raw_adc[1],object_temp,ambient_temp,
+										mUtils.writeLog(String.format("%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s",time, coefficients_cnt, raw_adc[0],raw_adc[1],object_temp,ambient_temp,
 												tempobject_temp, tempambient_temp, avrambslope, correction_apy_count, iscorrection_aply, correction, m_00, m_11, PTDCommon.firmware_version  ));
 									}
 

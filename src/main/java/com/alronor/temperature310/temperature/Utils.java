@@ -56,25 +56,23 @@ public class Utils extends BroadcastReceiver {
     public void writeLog(String msg) {
         File mfile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + finalfilename);
 
-        // A call that finds no file only creates it, and msg is written from the next call on. IO
-        // errors are ignored.
+        // A call that finds no file creates it first, then writes msg. IO errors are ignored.
         if (!mfile.exists()) {
             try {
                 mfile.createNewFile();
             } catch (IOException e) {}
-        }else{
-            BufferedWriter bfw = null;
-            try {
-                FileWriter fw = new FileWriter(Environment.getExternalStorageDirectory().getAbsolutePath() + finalfilename, true);
-                bfw = new BufferedWriter(fw);
-
-                bfw.write(msg);
-                bfw.write("\r\n");
-                bfw.flush();
-                bfw.close();
-
-            } catch (FileNotFoundException ex) {} catch (IOException ex) {}
         }
+        BufferedWriter bfw = null;
+        try {
+            FileWriter fw = new FileWriter(Environment.getExternalStorageDirectory().getAbsolutePath() + finalfilename, true);
+            bfw = new BufferedWriter(fw);
+
+            bfw.write(msg);
+            bfw.write("\r\n");
+            bfw.flush();
+            bfw.close();
+
+        } catch (FileNotFoundException ex) {} catch (IOException ex) {}
     }
 
     public static void stopSound2(){
@@ -102,11 +100,13 @@ public class Utils extends BroadcastReceiver {
 
     /**
      * Call this before playSound2, setVolumeMax or the tone methods. It builds the AudioTrack, the
-     * AudioManager and both players, replacing the first ones.
+     * AudioManager and both players, releasing the earlier players.
      */
     public static void setplaySound2(Context context){
         setSound();
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (Sound_ptd100 != null) Sound_ptd100.release();
+        if (Sound_ptd200 != null) Sound_ptd200.release();
         Sound_ptd100 = MediaPlayer.create(context, R.raw.square_4000_2sec);
         Sound_ptd200 = MediaPlayer.create(context, R.raw.square_4000_1min);
         Sound_ptd200.setLooping(true);
@@ -172,6 +172,8 @@ public class Utils extends BroadcastReceiver {
             Toast.makeText(context, R.string.save_gallay, Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            v.setDrawingCacheEnabled(false);
+            throw e;
         }
         v.setDrawingCacheEnabled(false);
         return fileName1;
@@ -441,10 +443,10 @@ public class Utils extends BroadcastReceiver {
         if(mAudioTrack==null){}else {
             if (mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
                 Log.i("sound", "TONE stop!!!");
-                // Flushing first drops the queued buffers, so the sound stops at once instead of
-                // draining.
-                mAudioTrack.flush();
+                // Flushing after the stop drops the queued buffers, so the sound stops at once
+                // instead of draining; a flush while playing does nothing.
                 mAudioTrack.stop();
+                mAudioTrack.flush();
             }
         }
     }

@@ -11,6 +11,7 @@ import com.alronor.temperature310.usb.parser.TempReadParser;
 
 import java.io.IOException;
 import java.util.LinkedList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import alronor.temperature310.usb.parser.Temp;
@@ -63,8 +64,10 @@ public class EventServiceImpl implements EventService, SerialInputOutputManager.
 		mUsbSerialPort.setRTS(true);
 		mSerialInputOutputManager = new SerialInputOutputManager(mUsbSerialPort, this);
 		// The read loop runs on its own single thread. onNewData and onRunError arrive on that
-		// thread.
-		Executors.newSingleThreadExecutor().submit(mSerialInputOutputManager);
+		// thread, which ends with the loop.
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.submit(mSerialInputOutputManager);
+		executor.shutdown();
 		// onConnect fires only after the port is open and the reader has been submitted.
 		if(mEventListener != null)
 			mEventListener.onConnect();
@@ -170,7 +173,7 @@ public class EventServiceImpl implements EventService, SerialInputOutputManager.
 		int sum = 0;
 		boolean result = false;
 
-		for(int i=0; i < buffer.length-1; i++)  sum += buffer[i];
+		for(int i=0; i < 19; i++)  sum += buffer[i];
 		byte checkSum = buffer[19];
 		byte sumResult = (byte)(sum & 0xFF);
 		// Example: a sum of 0x1234 gives low byte 0x34, and (0x34 ^ 0xFF) + 1 = 0xCC. Then 0x34 +
@@ -190,14 +193,14 @@ public class EventServiceImpl implements EventService, SerialInputOutputManager.
 				linkedlist.add(buffer[i]);
 				loopCount++;
 			}
-			// Once 20 or more bytes are queued, all of them are returned as one frame and the
-			// queue is reset.
+			// Once 20 or more bytes are queued, the first 20 are returned as one frame and the rest
+			// stay queued as the start of the next one.
 			if(loopCount >= 20) {
-				Byte[] bytes = linkedlist.toArray(new Byte[linkedlist.size()]);
+				Byte[] bytes = linkedlist.subList(0, 20).toArray(new Byte[20]);
 				byte[] primitives = toPrimitives(bytes);
 
-				linkedlist.clear();
-				loopCount = 0;
+				linkedlist.subList(0, 20).clear();
+				loopCount = linkedlist.size();
 
 				selectdata = primitives;
 			}

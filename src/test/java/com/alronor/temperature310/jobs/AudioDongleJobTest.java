@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.media.AudioRecord;
 import android.widget.TextView;
 
 import com.alronor.temperature310.MainActivity;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -41,7 +43,7 @@ import java.util.function.BooleanSupplier;
 public class AudioDongleJobTest {
     static final short[] SYNC = sync(20000);
     static volatile boolean plugged;
-    static int reads;
+    static volatile int reads;
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Start burst: level changes every 2 samples at the given amplitude. */
@@ -147,6 +149,29 @@ public class AudioDongleJobTest {
         Utils.startSoundThread();
         assertNull(Utils.mSoundPlayThread);
         c.pause().stop().destroy();
+    }
+
+    // Job 2: with the microphone lost (every read fails), closing MainActivity still ends TempReadThread.
+    @Test
+    public void lostMicrophoneReaderStopsOnClose() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        reads = 0;
+        ShadowAudioRecord.setSourceProvider(r -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] b, int off, int size, boolean blocking) {
+                reads++;
+                return AudioRecord.ERROR_DEAD_OBJECT;
+            }
+        });
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity.viewPager.setCurrentItem(1, false);
+        ShadowLooper.idleMainLooper();
+        c.get().findViewById(R.id.surface_start_button).performClick();
+        Thread reader = ReflectionHelpers.getField(c.get(), "mTempReadThread");
+        await(() -> reads > 0);
+        c.pause().stop().destroy();
+        reader.join(2000);
+        assertFalse("TempReadThread still running", reader.isAlive());
     }
 
     // Job 2: microphone permission refused shows the exit popup; confirm closes the app.

@@ -56,6 +56,8 @@ public class StartJobTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         next = shadowOf(splash).getNextStartedActivityForResult().intent;
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // A new-task start for a result is cancelled at once, and MainActivity's result would be lost.
+        assertEquals(0, next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
         MainActivity main = controller.get();

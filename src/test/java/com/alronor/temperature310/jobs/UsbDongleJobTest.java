@@ -97,7 +97,8 @@ public class UsbDongleJobTest {
         assertArrayEquals(got.get(0), got.get(1), 0.001f);
     }
 
-    // Rule: two short reads are gathered into one frame.
+    // Rule: short reads are gathered into 20-byte frames, bytes past a frame start the next one;
+    // a longer read is checked on its first 20 bytes.
     @Test
     public void shortReadsMakeOneFrame() throws Exception {
         EventServiceImpl svc = (EventServiceImpl) EventServiceImpl.getInstance();
@@ -108,5 +109,11 @@ public class UsbDongleJobTest {
         svc.onNewData(Arrays.copyOfRange(f, 12, 20));
         await(1);
         assertArrayEquals(new float[]{36.5f, 25f, 0f, 36.1f}, got.get(0), 0.001f);
+        byte[] two = Arrays.copyOf(f, 40);
+        System.arraycopy(f, 0, two, 20, 20);
+        for (int i = 0; i < 40; i += 12) svc.onNewData(Arrays.copyOfRange(two, i, Math.min(i + 12, 40)));
+        await(3);
+        svc.onNewData(Arrays.copyOf(two, 24));
+        await(4);
     }
 }
