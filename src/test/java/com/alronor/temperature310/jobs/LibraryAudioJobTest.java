@@ -4,12 +4,16 @@ import static com.alronor.temperature310.jobs.AudioDongleJobTest.await;
 import static com.alronor.temperature310.jobs.AudioDongleJobTest.pcm;
 import static com.alronor.temperature310.jobs.AudioDongleJobTest.pkt4;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 
 import com.alronor.temperandroid.partrontemperlib.Common.PTDCommon;
 import com.alronor.temperandroid.partrontemperlib.sharedpref.TemperaturePreference;
@@ -63,5 +67,36 @@ public class LibraryAudioJobTest {
         assertNull(Utils.mSoundPlayThread);
         TemperaturePreference.get().setKeyTempUnit(1);
         assertEquals("97.9\u02daF", new Utils().rtnTempUnitvalue(36.6f, true));
+    }
+
+    // Recorder failures: one that failed to initialise (microphone refused) is released and the thread
+    // ends without an exception (find 13); reads that keep failing still let an interrupt end it (find 18).
+    @Test
+    public void recorderFailuresEndTheThread() throws Exception {
+        Throwable[] died = new Throwable[1];
+        AudioRecord rec = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 20480);
+        ReflectionHelpers.setField(rec, "mState", AudioRecord.STATE_UNINITIALIZED);
+        TempReadThread t = new TempReadThread();
+        ReflectionHelpers.setField(t, "mAudioRecorder", rec);
+        t.setUncaughtExceptionHandler((th, e) -> died[0] = e);
+        PTDCommon.TEMPREADTHREAD_STATUS = PTDCommon.TEMPREADTHREAD_START;
+        t.start();
+        t.join(2000);
+        assertNull(died[0]);
+        assertNull(ReflectionHelpers.getField(t, "mAudioRecorder"));
+        assertEquals(PTDCommon.TEMPREADTHREAD_STOP, PTDCommon.TEMPREADTHREAD_STATUS);
+
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] b, int off, int size, boolean blocking) {
+                return AudioRecord.ERROR_DEAD_OBJECT;
+            }
+        });
+        t = new TempReadThread();
+        t.start();
+        await(() -> PTDCommon.TEMPREADTHREAD_STATUS == PTDCommon.TEMPREADTHREAD_START);
+        t.interrupt();
+        t.join(2000);
+        assertFalse(t.isAlive());
     }
 }

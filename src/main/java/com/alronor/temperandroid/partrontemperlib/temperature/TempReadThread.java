@@ -77,7 +77,7 @@ public class TempReadThread extends Thread {
             mSampBit = AudioFormat.ENCODING_PCM_16BIT;
             minBuffSize = AudioRecord.getMinBufferSize(mFrequency, mChannel, mSampBit);
             // 20*1024 samples is about 0.46 s of audio at 44100 Hz.
-            if (minBuffSize<20*1024) minBuffSize=20*1024;
+            if (minBuffSize>0 && minBuffSize<20*1024) minBuffSize=20*1024;
             if (minBuffSize>0) {
 
 
@@ -103,21 +103,20 @@ public class TempReadThread extends Thread {
 
             PTDCommon.TEMPREADTHREAD_STATUS = PTDCommon.TEMPREADTHREAD_START;
 
-            // The inner wait loop never checks the interrupt flag. An interrupt ends the thread
-            // only when it reaches the sleep below, which throws, or when it is seen between
-            // packets.
+            // An interrupt ends the thread when it reaches the sleep below, which throws, or when
+            // it is seen between packets.
             while(!Thread.currentThread().isInterrupted()){
                 byte[] result;
 
                 int len1 = 0,len2 = 0;
-                // wait for the start pattern; failed reads are retried at once
+                // wait for the start pattern; failed reads are retried after the sleep
                 while (true) {
                     // 512 samples is about 11.6 ms at 44100 Hz.
                     len1 = mAudioRecorder.read(record_buffer, 0, 512);
                     if (len1>0) {
                         if (pcmStarted(record_buffer, len1)) break;
-                        Thread.sleep(1);// let other UIthreads works
                     }
+                    Thread.sleep(1);// let other UIthreads works
                 }
                 // This read overwrites the samples that held the start pattern; the packet is
                 // decoded from what follows.
@@ -163,10 +162,13 @@ public class TempReadThread extends Thread {
             // an interrupt while sleeping ends the thread
             Log.d(TAG, "RecordAudioThread InterruptedException");
 
+        } catch (IllegalStateException e) {
+            // startRecording() on a recorder that failed to initialise
+            Log.d(TAG, "RecordAudioThread IllegalStateException");
         } finally {
             if(mAudioRecorder != null) {
                 Log.e("HSTEST", "ERROR1");
-                mAudioRecorder.stop();
+                if (mAudioRecorder.getState() == AudioRecord.STATE_INITIALIZED) mAudioRecorder.stop();
                 mAudioRecorder.release();
                 mAudioRecorder = null;
                 PTDCommon.TEMPREADTHREAD_STATUS = PTDCommon.TEMPREADTHREAD_STOP;
@@ -268,7 +270,7 @@ public class TempReadThread extends Thread {
                         Log.d("RAW","correction_apy_count : "+correction_apy_count + " correction_aply : "+iscorrection_aply);
                         if(UseRealTimeLog == true) {
                             String currentTime = new SimpleDateFormat("HH:mm:ss").format(new Date());
-                            mUtils.writeLog(String.format("%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s", currentTime, coefficients_cnt, raw_adc[0], raw_adc[1], object_temp, ambient_temp, tempobject_temp, tempambient_temp, avrambslope, correction_apy_count, iscorrection_aply, correction, correctionOffset, correctionSlope,PTDCommon.firmware_version));
+                            mUtils.writeLog(String.format("%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s", currentTime, coefficients_cnt, raw_adc[0], raw_adc[1], object_temp, ambient_temp, tempobject_temp, tempambient_temp, avrambslope, correction_apy_count, iscorrection_aply, correction, correctionOffset, correctionSlope,PTDCommon.firmware_version));
                         }
 
                         PTDCommon.Success_Count++;

@@ -377,7 +377,7 @@ public class TemperLib {
         if (p2_ambcnt <= num) {
             p2_ambarray[p2_ambcnt] = degree;
             if (p2_ambcnt != 0) {
-                ambientSlope = (p2_ambarray[p2_ambcnt]-p2_ambarray[0])/(p2_ambcnt + 1);
+                ambientSlope = (p2_ambarray[p2_ambcnt]-p2_ambarray[0])/p2_ambcnt;
             }
             p2_ambcnt = p2_ambcnt + 1;
 

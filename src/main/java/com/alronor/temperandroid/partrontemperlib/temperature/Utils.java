@@ -46,21 +46,21 @@ public class Utils extends BroadcastReceiver {
         try {
             if (!myFile.exists()) {
                 myFile.createNewFile();
-            } else {
-                try {
-                    // Append mode keeps the earlier lines. Each record ends in CRLF, and IO errors
-                    // are dropped without notice.
-                    bwriter = new BufferedWriter(new FileWriter(nameoffile, true));
-                    bwriter.write(data);
-                    bwriter.write("\r\n");
-                    bwriter.flush();
-                    bwriter.close();
-                } catch (FileNotFoundException e1) {
-                    // new FileWriter() exception
-                }
+            }
+            try {
+                // Append mode keeps the earlier lines. Each record ends in CRLF, and IO errors
+                // are dropped without notice.
+                bwriter = new BufferedWriter(new FileWriter(nameoffile, true));
+                bwriter.write(data);
+                bwriter.write("\r\n");
+                bwriter.flush();
+            } catch (FileNotFoundException e1) {
+                // new FileWriter() exception
+            } finally {
+                if (bwriter != null) bwriter.close();
             }
         }catch (IOException e2) {
-            // createNewFile() exception
+            // createNewFile(), write() or close() exception
         }
     }
 
@@ -100,11 +100,13 @@ public class Utils extends BroadcastReceiver {
 
     /**
      * Must run before playSound2() and setVolumeMax(), because am is only assigned here. It
-     * replaces both players, and only the second player loops.
+     * releases and replaces both players, and only the second player loops.
      */
     public static void setplaySound2(Context context) {
         setSound();
         am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (Sound_ptd100 != null) Sound_ptd100.release();
+        if (Sound_ptd200 != null) Sound_ptd200.release();
         Sound_ptd100 = MediaPlayer.create(context, R.raw.square_4000_2sec);
         Sound_ptd200 = MediaPlayer.create(context, R.raw.square_4000_1min);
         Sound_ptd200.setLooping(true);

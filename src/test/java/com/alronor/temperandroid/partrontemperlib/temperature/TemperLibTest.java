@@ -109,12 +109,12 @@ public class TemperLibTest {
         assertEquals(0.0105, lib.P_MAVR_slope(1.0), 1e-9);
     }
 
-    // MAVRGetSlopeByDegree: newest minus oldest, / (count) while filling, / 19 when full; slope_abs strict.
+    // MAVRGetSlopeByDegree: newest minus oldest, / intervals so far while filling, / 19 when full; slope_abs strict.
     @Test
     public void slope() {
         TemperLib lib = new TemperLib();
         assertEquals(0, lib.P_MAVRGetSlopeByDegree(20.0), 0);
-        assertEquals(0.05, lib.P_MAVRGetSlopeByDegree(20.1), 1e-9);
+        assertEquals(0.1, lib.P_MAVRGetSlopeByDegree(20.1), 1e-9);
         double s = 0;
         for (int k = 2; k <= 20; k++) s = lib.P_MAVRGetSlopeByDegree(20.0 + 0.1 * k);
         assertEquals(0.1, s, 1e-9); // (22.0 - 20.1) / 19
