@@ -1,5 +1,6 @@
 package com.alronor.temperature310;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -81,14 +82,14 @@ public class NMapViewerSearchActivity extends AppCompatActivity {
             Boolean otherMap = TemperaturePreference.get().getMapMode() == 0;
             if(otherMap){
                 // geo:0,0 with a q parameter asks the map app to search for the text rather than
-                // show a point. The text is appended as is, e.g. "geo:0,0?q=" followed by the
-                // pharmacy string.
-                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" +searchString);
+                // show a point. The text is appended URI-encoded, e.g. "geo:0,0?q=" followed by
+                // the encoded pharmacy string.
+                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" +Uri.encode(searchString));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 mapIntent.setPackage("com.google.android.apps.maps");
                 startActivity(mapIntent);
             }else{
-                Uri uri = Uri.parse("geo:0,0?q=" +searchString);
+                Uri uri = Uri.parse("geo:0,0?q=" +Uri.encode(searchString));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, uri);
                 mapIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                 mapIntent.setPackage("com.nhn.android.nmap");
@@ -103,7 +104,12 @@ public class NMapViewerSearchActivity extends AppCompatActivity {
                     new AlertDialog.Builder(NMapViewerSearchActivity.this).setMessage(getResources().getString(R.string.activity_request_naver_map_install))
                             .setPositiveButton("확인", (dialog, which) -> {
                                 dialog.dismiss();
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.nhn.android.nmap")));
+                                try {
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.nhn.android.nmap")));
+                                } catch (ActivityNotFoundException e) {
+                                    // No app store: the store page opens in the browser instead.
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.nhn.android.nmap")));
+                                }
                             })
                             .setNegativeButton("취소", (dialog, which) -> {
                                 dialog.dismiss();

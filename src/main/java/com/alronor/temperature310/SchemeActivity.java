@@ -33,13 +33,13 @@ public class SchemeActivity extends AppCompatActivity {
                     .startActivityForResult(intent2)
                     .subscribe(activityResult -> {
                         L.e(":::activityResult "+activityResult);
-                        // Only RESULT_OK finishes this activity with the forwarded data; any other
-                        // result leaves it open.
+                        // Only RESULT_OK passes the forwarded data on; any other result finishes
+                        // this activity as cancelled.
                         if (activityResult.getResultCode() == RESULT_OK) {
                             L.e("::::측정 완료후 시나리오 :"+activityResult.getData());
                             SchemeActivity.this.setResult(RESULT_OK,activityResult.getData());
-                            finish();
                         }
+                        finish();
                     });
         }
         else {
@@ -57,8 +57,8 @@ public class SchemeActivity extends AppCompatActivity {
                         if (activityResult.getResultCode() == RESULT_OK) {
                             L.e("::::측정 완료후 시나리오 :"+activityResult.getData());
                             SchemeActivity.this.setResult(RESULT_OK,activityResult.getData());
-                            finish();
                         }
+                        finish();
                     });
         }
     }

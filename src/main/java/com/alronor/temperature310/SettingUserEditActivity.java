@@ -161,9 +161,9 @@ public class SettingUserEditActivity extends AppCompatActivity
 				}
 			});
 
-			// Returning false leaves the long press unconsumed, so a click listener on the same
-			// view may still fire on release.
-			return false;
+			// Returning true consumes the long press, so the slot's click does not also fire on
+			// release.
+			return true;
 		}
 	};
 

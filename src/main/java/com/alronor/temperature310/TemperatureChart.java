@@ -153,8 +153,10 @@ public class TemperatureChart extends Activity {
         }
 
         userTitleView.setText(user);
-        // If this user has no readings, size()-1 is -1 and get throws IndexOutOfBoundsException.
-        userTemperatureView.setText(mUtils.rtnTempUnitvalue(userTemp.get(userTemp.size()-1).temperature, true));
+        // A user with no readings has no latest value to show.
+        if (userTemp.size() > 0) {
+            userTemperatureView.setText(mUtils.rtnTempUnitvalue(userTemp.get(userTemp.size()-1).temperature, true));
+        }
 
         new ChartTask.Builder()
                 .setListener(new ChartTask.DataFetcher() {

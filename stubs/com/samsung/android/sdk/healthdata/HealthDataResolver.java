@@ -17,10 +17,11 @@ public class HealthDataResolver {
         HealthDataStore.insert(request.mDataType, request.mRows);
     }
 
-    // Every stored record of the type, with the requested properties as columns.
+    // The stored records of the type that pass the request's filter, with the requested properties as columns.
     public HealthResultHolder<ReadResult> read(ReadRequest request) {
         MatrixCursor cursor = new MatrixCursor(request.mProperties);
         for (HealthData data : HealthDataStore.read(request.mDataType)) {
+            if (request.mFilter != null && !request.mFilter.matches(data)) continue;
             Object[] row = new Object[request.mProperties.length];
             for (int i = 0; i < row.length; i++) {
                 row[i] = data.get(request.mProperties[i]);
@@ -56,18 +57,55 @@ public class HealthDataResolver {
         }
     }
 
+    // A condition on a record's properties.
+    public abstract static class Filter {
+        abstract boolean matches(HealthData data);
+
+        public static Filter and(Filter first, Filter... others) {
+            return new Filter() {
+                boolean matches(HealthData data) {
+                    for (Filter f : others) if (!f.matches(data)) return false;
+                    return first.matches(data);
+                }
+            };
+        }
+
+        public static <T extends Comparable<T>> Filter greaterThanEquals(String property, T value) {
+            return new Filter() {
+                @SuppressWarnings("unchecked")
+                boolean matches(HealthData data) {
+                    Object v = data.get(property);
+                    return v != null && ((T) v).compareTo(value) >= 0;
+                }
+            };
+        }
+
+        public static <T extends Comparable<T>> Filter lessThanEquals(String property, T value) {
+            return new Filter() {
+                @SuppressWarnings("unchecked")
+                boolean matches(HealthData data) {
+                    Object v = data.get(property);
+                    return v != null && ((T) v).compareTo(value) <= 0;
+                }
+            };
+        }
+    }
+
     public static class ReadRequest {
         private final String mDataType;
         private final String[] mProperties;
+        private final Filter mFilter;
 
-        private ReadRequest(String dataType, String[] properties) {
+        private ReadRequest(String dataType, String[] properties, Filter filter) {
             mDataType = dataType;
             mProperties = properties;
+            mFilter = filter;
         }
 
         public static class Builder {
             private String mDataType;
             private String[] mProperties;
+            private Filter mFilter;
 
             public Builder setDataType(String dataType) {
                 mDataType = dataType;
@@ -79,8 +117,13 @@ public class HealthDataResolver {
                 return this;
             }
 
+            public Builder setFilter(Filter filter) {
+                mFilter = filter;
+                return this;
+            }
+
             public ReadRequest build() {
-                return new ReadRequest(mDataType, mProperties);
+                return new ReadRequest(mDataType, mProperties, mFilter);
             }
         }
     }

@@ -98,10 +98,12 @@ public class SHealthDataHelper {
 
         HealthDataResolver resolver = new HealthDataResolver(mStore, null);
 
-        // No filter is set, so every stored body-temperature record is read.
+        // Only the records from startTime to the last millisecond of that day are read.
         HealthDataResolver.ReadRequest request = new HealthDataResolver.ReadRequest.Builder()
                 .setDataType("com.samsung.health.body_temperature")
                 .setProperties(new String[] {"start_time", "time_offset", "temperature"})
+                .setFilter(HealthDataResolver.Filter.and(HealthDataResolver.Filter.greaterThanEquals("start_time", startTime),
+                        HealthDataResolver.Filter.lessThanEquals("start_time", startTime + DAY_END_TIME)))
                 .build();
         try {
             resolver.read(request).setResultListener(mBodyTempDetailListener);

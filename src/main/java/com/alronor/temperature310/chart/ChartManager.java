@@ -64,11 +64,13 @@ public class ChartManager {
      * a new one with an empty chart cache.
      */
     public synchronized static ChartManager getInstance(Context context) {
-        if (sWeakInstance == null || sWeakInstance.get() == null) {
-            sWeakInstance = new WeakReference<ChartManager>(new ChartManager(context));
+        ChartManager instance = (sWeakInstance == null) ? null : sWeakInstance.get();
+        if (instance == null) {
+            instance = new ChartManager(context);
+            sWeakInstance = new WeakReference<ChartManager>(instance);
         }
 
-        return sWeakInstance.get();
+        return instance;
     }
 
     /**
@@ -136,9 +138,11 @@ public class ChartManager {
         // 정렬
         Collections.sort(mDataSet);
 
-        // An empty list throws here, so at least one reading is needed.
-        mChartMaxValue = mDataSet.get(mDataSet.size() - 1);
-        mChartMinValue = mDataSet.get(0);
+        // An empty list has no min and max.
+        if (mDataSet.size() > 0) {
+            mChartMaxValue = mDataSet.get(mDataSet.size() - 1);
+            mChartMinValue = mDataSet.get(0);
+        }
 
         categorySeries.addArrayValues(mXaxisValues);
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.alronor.temperature310.R;
@@ -63,6 +64,10 @@ public class DefaultPopup  {
         // Transparent window background, so only the inflated layout's own shape is drawn.
         dialog.getWindow().setBackgroundDrawable( new ColorDrawable( 0 ) );
 
+        // The view keeps the parent of an earlier dialog until it is detached from it.
+        if (inflatedView.getParent() != null) {
+            ((ViewGroup) inflatedView.getParent()).removeView(inflatedView);
+        }
         dialog.setView(inflatedView, margin, margin, margin, margin);
         // Back key and outside touches are ignored, so only the two buttons can close it, through
         // the listener.

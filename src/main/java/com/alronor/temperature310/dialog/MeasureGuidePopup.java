@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
@@ -61,6 +62,10 @@ public class MeasureGuidePopup  {
         dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable( new ColorDrawable( 0 ) );
 
+        // The view keeps the parent of an earlier dialog until it is detached from it.
+        if (inflatedView.getParent() != null) {
+            ((ViewGroup) inflatedView.getParent()).removeView(inflatedView);
+        }
         dialog.setView(inflatedView, margin, margin, margin, margin);
         // Unlike DefaultPopup, the back key and outside touches dismiss this dialog without
         // calling the listener.

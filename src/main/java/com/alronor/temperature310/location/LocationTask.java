@@ -44,13 +44,15 @@ public class LocationTask extends AsyncTask<Void, Void, Location> {
         isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-        // With both providers off, no location is read and no updates are started.
+        // With both providers off, no location is read and no updates are started, so the
+        // controller is dropped and onPostExecute reports no location.
         if (!isGPSEnabled && !isNetworkEnabled) {
+            mLocationControllor = null;
             return null;
         }
 
-        // Only fine permission is checked here. With coarse alone, the result is null and no
-        // updates start.
+        // Only fine permission is checked here. With coarse alone, the result is null, no
+        // updates start and the controller is dropped.
         if (ContextCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             Location lastKnownLocationGPS = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -71,6 +73,8 @@ public class LocationTask extends AsyncTask<Void, Void, Location> {
                     mLocationControllor.startLocationUpdate();
                 }
             }
+        } else {
+            mLocationControllor = null;
         }
         // A null result here may mean updates are running. onPostExecute then waits for their
         // first fix.
@@ -100,7 +104,7 @@ public class LocationTask extends AsyncTask<Void, Void, Location> {
                     }
                 });
             } else {
-                // Reached only when the controller is null, so the listener is told there is no
+                // Reached when no updates were started, so the listener is told there is no
                 // location.
                 if (mLocationTaskListener != null) {
                     this.mLocationTaskListener.onComplete(null);

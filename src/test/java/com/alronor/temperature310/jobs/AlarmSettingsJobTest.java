@@ -133,7 +133,7 @@ public class AlarmSettingsJobTest {
         c.pause().stop().destroy();
     }
 
-    // Job 13: unit (as every screen shows it), map app, sound select, question e-mail, edit users.
+    // Job 13: unit (as every screen shows it, also after a rotation), map app, sound select, question e-mail, edit users.
     @Test
     public void settingsTogglesAndLinks() {
         Intent in = ScreensJobTest.fromMain(R.id.main_setting_button);
@@ -144,6 +144,9 @@ public class AlarmSettingsJobTest {
         a.findViewById(R.id.setting_temp_image_view).performClick();
         assertEquals("|   \u02daF", text(a, R.id.setting_temp_text_view));
         assertEquals("97.7\u02daF", new Utils().rtnTempUnitvalue(36.5f, true));
+        c.recreate(); // a rotation: the screen is built again from its saved state
+        a = c.get();
+        assertEquals("|   \u02daF", text(a, R.id.setting_temp_text_view));
 
         a.findViewById(R.id.setting_map_image_view).performClick();
         assertEquals(1, TemperaturePreference.get().getMapMode());

@@ -94,6 +94,17 @@ public class DeepLinkJobTest {
         followLink(false);
     }
 
+    // Job 17: back from the forwarded screen ends the link at once with a cancelled result.
+    @Test
+    public void linkCancelledFinishes() throws Exception {
+        SchemeActivity scheme = SendJobTest.open(SchemeActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("temperature310://insystems")));
+        ProxyActivity proxy = SendJobTest.open(ProxyActivity.class, shadowOf(scheme).getNextStartedActivity());
+        shadowOf(proxy).receiveResult(shadowOf(proxy).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(scheme.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(scheme).getResultCode());
+    }
+
     // Job 17: a measurement started in the app itself opens the pay app with the reading.
     @Test
     public void measurementOpensPayApp() throws Exception {

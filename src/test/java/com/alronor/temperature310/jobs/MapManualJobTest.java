@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.alronor.temperature310.NMapViewerSearchActivity;
 import com.alronor.temperature310.R;
+import com.alronor.temperature310.location.LocationTask;
 import com.alronor.temperature310.manual.UserManualActivity;
 import com.alronor.temperature310.sharedpref.TemperaturePreference;
 
@@ -63,7 +66,7 @@ public class MapManualJobTest {
         int[] words = {R.string.emergency, R.string.pediatrics, R.string.internal_medicine, R.string.university_hospital,
                 R.string.otolaryngology, R.string.public_health_center, R.string.pharmacy};
         for (int i = 0; i < 7; i++) {
-            assertEquals("geo:0,0?q=" + c.get().getString(words[i]), click(c, tiles[i]).getDataString());
+            assertEquals("geo:0,0?q=" + Uri.encode(c.get().getString(words[i])), click(c, tiles[i]).getDataString());
         }
         c.pause().stop().destroy();
     }
@@ -91,6 +94,19 @@ public class MapManualJobTest {
         Intent map = click(c, R.id.nmap_pharmacy_relative_layout);
         assertTrue(map.filterEquals(search));
         c.pause().stop().destroy();
+    }
+
+    // Location for a search nearby: with both providers off, the task answers with no location instead of never.
+    @Test
+    public void locationWithProvidersOff() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Location[] got = {new Location("none")};
+        new LocationTask(ctx, location -> got[0] = location).executeOnExecutor(Runnable::run);
+        ShadowLooper.idleMainLooper();
+        assertNull(got[0]);
     }
 
     /** The system's download service: a finished download's file and type. */

@@ -1,6 +1,7 @@
 package com.alronor.temperature310.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +28,8 @@ import com.alronor.temperature310.TemperatureChart;
 import com.alronor.temperature310.TemperatureUserRecordActivity;
 import com.alronor.temperature310.UserData;
 import com.alronor.temperature310.chart.ChartManager;
+import com.alronor.temperature310.dialog.DefaultPopup;
+import com.alronor.temperature310.dialog.MeasureGuidePopup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 9 (chart), 10 (record list), 11 (users). */
 @RunWith(RobolectricTestRunner.class)
@@ -113,17 +121,36 @@ public class ScreensJobTest {
         a.findViewById(R.id.alarm_btn_image_view).performClick();
         assertEquals(AlarmSettingActivity2.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         c.pause().stop().destroy();
+
+        // A user with no readings yet gets an empty chart.
+        in.putExtra("seluser", 0);
+        c = Robolectric.buildActivity(TemperatureChart.class, in).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals("", ((TextView) c.get().findViewById(R.id.temperature_text_view)).getText().toString());
+        assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.chart_container)).getChildCount());
+        c.pause().stop().destroy();
     }
 
     private static Dialog openDialog(View v, boolean longPress) {
-        if (longPress) v.performLongClick(); else v.performClick();
-        return ShadowDialog.getLatestDialog();
+        if (!longPress) {
+            v.performClick();
+            return ShadowDialog.getLatestDialog();
+        }
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 200, TimeUnit.MILLISECONDS);
+        Dialog d = ShadowDialog.getLatestDialog();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+        return d;
     }
 
-    // Job 11: add, rename, delete by long press.
+    // Job 11: add, rename, delete by long press (opened with a reading to file, the release files nothing).
     @Test
     public void usersAddRenameDelete() {
-        ActivityController<SettingUserEditActivity> c = Robolectric.buildActivity(SettingUserEditActivity.class).setup();
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), SettingUserEditActivity.class)
+                .putExtra("ZERO_FLAG", true).putExtra("ZERO_DATA", 36.5f);
+        ActivityController<SettingUserEditActivity> c = Robolectric.buildActivity(SettingUserEditActivity.class, in).setup();
         SettingUserEditActivity a = c.get();
         View slot1 = a.findViewById(R.id.user_edit_relative_layout_1);
         assertEquals(View.GONE, slot1.getVisibility());
@@ -138,9 +165,29 @@ public class ScreensJobTest {
         assertEquals(1, UserData.find(UserData.class, "title = ?", "Kim").size());
 
         d = openDialog(slot1, true);
+        assertTrue(d.isShowing());
+        assertFalse(a.isFinishing());
+        assertEquals(0, Temperature.listAll(Temperature.class).size());
         d.findViewById(R.id.user_delete_btn_text_view).performClick();
         assertEquals(0, UserData.listAll(UserData.class).size());
         assertEquals(View.GONE, slot1.getVisibility());
+        c.pause().stop().destroy();
+    }
+
+    // Jobs 2 and 4: the exit popup and the measuring guide show again after being dismissed.
+    @Test
+    public void popupsShowAgain() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        DefaultPopup exit = new DefaultPopup(c.get());
+        MeasureGuidePopup guide = new MeasureGuidePopup(c.get());
+        for (int i = 0; i < 2; i++) {
+            exit.show();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().dismiss();
+            guide.show();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
         c.pause().stop().destroy();
     }
 

@@ -96,13 +96,15 @@ public class SendJobTest {
                 .findFragmentByTag("android:switcher:" + R.id.main_view_pager + ":0");
     }
 
-    /** The health store's body temperature rows: their count and the last one's value. */
-    static float[] healthRows(MainActivity m) {
+    static final long DAY = 86_400_000L;
+
+    /** The health store's body temperature rows of the day starting at day: their count and the last one's value. */
+    static float[] healthRows(MainActivity m, long day) {
         float[] last = new float[2];
         new SHealthDataHelper(new HealthDataStore(m, () -> { }), m).readSHealthBodyTemperature((n, l, rows) -> {
             last[0] = n;
             last[1] = n > 0 ? rows[n - 1].bodytemper : 0;
-        }, 0);
+        }, day);
         return last;
     }
 
@@ -144,12 +146,13 @@ public class SendJobTest {
     @Test
     public void noReadingAndNoUsers() throws Exception {
         main = measured(null, false);
-        float rows = healthRows(main)[0];
+        long today = System.currentTimeMillis() / DAY * DAY;
+        float rows = healthRows(main, today)[0];
         send(R.id.phone);
         send(R.id.send_SHealth);
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(main.getString(R.string.no_value_body_temperature), ShadowToast.getTextOfLatestToast());
-        assertEquals(rows, healthRows(main)[0], 0);
+        assertEquals(rows, healthRows(main, today)[0], 0);
         destroyAll();
         main = measured(null, true);
         float value = body(main).tempValue;
@@ -185,15 +188,19 @@ public class SendJobTest {
         assertTrue(png.getName().endsWith(".png") && png.length() > 0);
     }
 
-    // Job 8 (issue 6 slip 11): send_SHealth inserts the reading into the health store.
+    // Job 8 (issue 6 slip 11): send_SHealth inserts the reading into the health store; a read of the
+    // day before does not return it.
     @Test
     public void sendToSamsungHealth() throws Exception {
         main = measured(null, true);
         float value = body(main).tempValue;
-        float before = healthRows(main)[0];
+        long today = System.currentTimeMillis() / DAY * DAY;
+        float before = healthRows(main, today)[0];
+        float dayBefore = healthRows(main, today - DAY)[0];
         send(R.id.send_SHealth);
-        float[] after = healthRows(main);
+        float[] after = healthRows(main, today);
         assertEquals(before + 1, after[0], 0);
         assertEquals(value, after[1], 0);
+        assertEquals(dayBefore, healthRows(main, today - DAY)[0], 0);
     }
 }
