@@ -107,8 +107,7 @@ public class NMapViewerSearchActivity extends AppCompatActivity {
                                 try {
                                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.nhn.android.nmap")));
                                 } catch (ActivityNotFoundException e) {
-                                    // No app store: the store page opens in the browser instead.
-                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.nhn.android.nmap")));
+                                    // No app store is installed, so there is nothing to open.
                                 }
                             })
                             .setNegativeButton("취소", (dialog, which) -> {
