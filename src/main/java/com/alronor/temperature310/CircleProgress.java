@@ -99,7 +99,7 @@ public class CircleProgress extends View{
 
         // Uses only height and left padding. For example, height 200 with padding 10 gives a
         // radius of 90.
-        int radius = (int) (getHeight() - (getPaddingLeft() * 2)) / 2;
+        int radius = (getHeight() - (getPaddingLeft() * 2)) / 2;
         double angle = Math.PI / 180;
 
         // Progress 0 sits at -205°. With y pointing down on the canvas, that is left of and below
