@@ -20,7 +20,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
  */
 public class CustomLineChart extends LineChart {
     private static final float SIZE = 3f;
-    private float size = 3f;
+    private float size = SIZE;
 
     public CustomLineChart(XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
         super(dataset, renderer);
