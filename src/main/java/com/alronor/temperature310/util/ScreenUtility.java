@@ -20,8 +20,7 @@ public class ScreenUtility {
 	public static int getPixelFromDP(float dp) {
 
         // Rounded to whole pixels, e.g. 10 dp at density 2.0 gives 20 px.
-        int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getDisplayMetrics()));
-        return px;
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getDisplayMetrics()));
 	}
 
     public static  DisplayMetrics getDisplayMetrics(){
