@@ -40,8 +40,8 @@ public class MeasureGuidePopup  {
         bg = inflatedView.findViewById(R.id.ic_guide);
 
         // Language value 0 selects the default artwork; any other value selects the _en drawables.
-        btnMeasureStart.setImageResource((UIHelper.getCurrentLanguage() == 0) ? R.drawable.ic_measure_guide_start : R.drawable.ic_measure_guide_start_en);
-        bg.setImageResource((UIHelper.getCurrentLanguage() == 0) ? R.drawable.ic_measure_guide : R.drawable.ic_measure_guide_en);
+        btnMeasureStart.setImageResource((UIHelper.getCurrentLanguage() == UIHelper.KOREAN) ? R.drawable.ic_measure_guide_start : R.drawable.ic_measure_guide_start_en);
+        bg.setImageResource((UIHelper.getCurrentLanguage() == UIHelper.KOREAN) ? R.drawable.ic_measure_guide : R.drawable.ic_measure_guide_en);
 
         if (btnMeasureStart != null) {
             btnMeasureStart.setOnClickListener(new OnSingleClickListener() {
