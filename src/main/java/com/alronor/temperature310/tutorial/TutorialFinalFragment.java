@@ -63,7 +63,7 @@ public class TutorialFinalFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // A language value of 0 selects tutorial_6. Any other value selects the _en image.
-        if (UIHelper.getCurrentLanguage() == 0)
+        if (UIHelper.getCurrentLanguage() == UIHelper.KOREAN)
             ivBg.setBackgroundResource(R.drawable.tutorial_6);
         else
             ivBg.setBackgroundResource(R.drawable.tutorial_6_en);
