@@ -144,8 +144,8 @@ public class TemperatureChart extends Activity {
 
         allTemp = Temperature.listAll(Temperature.class);
 
-        // Filtering happens in memory and keeps the order from listAll. Line 233 relies on this,
-        // because it treats the last match as the newest reading.
+        // Filtering happens in memory and keeps the order from listAll. The latest-value read below
+        // relies on this, because it treats the last match as the newest reading.
         for(int i=0; i<allTemp.size();i++){
             if(userId == allTemp.get(i).userId) {
                 userTemp.add(allTemp.get(i));
