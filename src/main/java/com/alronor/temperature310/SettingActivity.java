@@ -143,12 +143,12 @@ public class SettingActivity extends AppCompatActivity {
         Log.d(TAG, "m00Picker newVal : " + pos + " m00Picker newVal : " + TemperaturePreference.get().get_m_00());
         // The value is set programmatically before the listeners are attached, so nothing is
         // written back at startup.
-        m_00Picker.setValue((int) pos);
+        m_00Picker.setValue(pos);
 
         // Integer division maps the stored value to picker index 0..10. A stored 35 reopens as 30,
         // and a later change saves multiples of 10 only.
         int tempInt = (TemperaturePreference.get().get_m_11()/10);
-        m_11Picker.setValue((int) tempInt);
+        m_11Picker.setValue(tempInt);
 
         objectMAVR.setValue(TemperaturePreference.get().getObjectMAVR());
         ambientMAVR.setValue(TemperaturePreference.get().getAmbientMAVR());
