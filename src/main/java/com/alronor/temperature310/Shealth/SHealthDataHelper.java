@@ -88,7 +88,7 @@ public class SHealthDataHelper {
      */
     public long getTimeOffset(long currentTime) {
         TimeZone tz = TimeZone.getDefault();
-        return (long) tz.getOffset(currentTime);
+        return tz.getOffset(currentTime);
     }
 
     public void readSHealthBodyTemperature(BodyTemperDetailsCallback callback, long startTime) {
