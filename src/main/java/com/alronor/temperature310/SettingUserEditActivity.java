@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.alronor.temperature310.Common.PTDCommon;
 import com.alronor.temperature310.sharedpref.TemperaturePreference;
 import com.alronor.temperature310.util.PTDLog;
 
@@ -389,7 +390,7 @@ public class SettingUserEditActivity extends AppCompatActivity
 			public void onClick(View view)
 			{
 				// The 20-user cap equals the slot count; a 21st row would have no view to show it.
-				if (userDatas.size() >= 20)
+				if (userDatas.size() >= PTDCommon.MAX_USER_NUM)
 				{
 					Toast.makeText(getApplicationContext(), R.string.dialog_nomore_user, Toast.LENGTH_LONG).show();
 				}
