@@ -26,11 +26,11 @@ public class SchemeActivity extends AppCompatActivity {
         L.e("::::::::::::SchemaActivity url "+getIntent().getData());
         L.i(":::앱실행 상태 : "+(rootActivity != null));
         if(rootActivity != null){
-            Intent intent2 = new Intent(SchemeActivity.this,MainActivity.class);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent2.setData(getIntent().getData());
+            Intent mainIntent = new Intent(SchemeActivity.this,MainActivity.class);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            mainIntent.setData(getIntent().getData());
             TedRxOnActivityResult.with(this)
-                    .startActivityForResult(intent2)
+                    .startActivityForResult(mainIntent)
                     .subscribe(activityResult -> {
                         L.e(":::activityResult "+activityResult);
                         // Only RESULT_OK passes the forwarded data on; any other result finishes
@@ -44,14 +44,14 @@ public class SchemeActivity extends AppCompatActivity {
         }
         else {
 
-            Intent intent3 = new Intent(SchemeActivity.this,SplashScreen.class);
-            intent3.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            Intent splashIntent = new Intent(SchemeActivity.this,SplashScreen.class);
+            splashIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // CLEAR_TOP with SINGLE_TOP reuses a SplashScreen already in the task instead of
             // starting a second one.
-            intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent3.setData(getIntent().getData());
+            splashIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            splashIntent.setData(getIntent().getData());
             TedRxOnActivityResult.with(this)
-                    .startActivityForResult(intent3)
+                    .startActivityForResult(splashIntent)
                     .subscribe(activityResult -> {
                         L.e(":::activityResult "+activityResult);
                         if (activityResult.getResultCode() == RESULT_OK) {
