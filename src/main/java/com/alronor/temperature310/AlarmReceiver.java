@@ -82,15 +82,15 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
      * same PendingIntent again. Request code 0 with an identical intent makes a new call replace
      * the pending alarm.
      */
-    public void setAlarm(Context context, long TimeMillis) {
+    public void setAlarm(Context context, long seconds) {
         alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, AlarmReceiver.class);
         alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
 
-        PTDLog.d(PTDLog.TAG, "timeMillis : " + TimeMillis);
+        PTDLog.d(PTDLog.TAG, "timeMillis : " + seconds);
 
-        // TimeMillis is given in seconds from now
-        alarmMgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + TimeMillis * 1000, alarmIntent);
+        // seconds is counted from now
+        alarmMgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + seconds * 1000, alarmIntent);
 
         ComponentName receiver = new ComponentName(context, BootReceiver.class);
         PackageManager pm = context.getPackageManager();
