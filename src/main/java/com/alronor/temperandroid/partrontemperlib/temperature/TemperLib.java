@@ -91,8 +91,8 @@ public class TemperLib {
         double nResultObject = 0;
 
         // Maps the raw ambient onto -1..1; for example, 12582912 gives 0.5.
-        double nTPAmbientData = (double)((nTPAmbientRawData - (8388608.0)) / 8388608.0);
-        nTPObjectRawData = (double)(nTPObjectRawData) - 8388608.0 - (nTPCoefficients[10]);
+        double nTPAmbientData = (nTPAmbientRawData - (8388608.0)) / 8388608.0;
+        nTPObjectRawData = nTPObjectRawData - 8388608.0 - (nTPCoefficients[10]);
 
         // Adds a quartic in the ambient (coefficients 5 to 9) to the offset-corrected object
         // reading. The sum is then normalised by 2^23 and passed through a quartic in coefficients
@@ -115,7 +115,7 @@ public class TemperLib {
     private static double GetCorrectedTemp_TP(int[] nTPCoefficients, double nTPObjectRawData) {
         double nResultTemp;
 
-        nResultTemp = (double)(nTPObjectRawData) - 8388608.0 +( nTPCoefficients[11]*4 );
+        nResultTemp = nTPObjectRawData - 8388608.0 +( nTPCoefficients[11]*4 );
         nResultTemp = 8388608.0 +(( nTPCoefficients[12]*4 *nResultTemp)/8388608.0);
         nResultTemp = nResultTemp * (8388608.0 +(( nTPCoefficients[13]*4 *nResultTemp)/8388608.0)) / 8388608.0;
         // Divides by the 24-bit full scale, then maps 0..1 onto -20..85; for example, 0.5 gives
@@ -180,7 +180,7 @@ public class TemperLib {
                 try{
                     // The mask keeps each entry within 0..255, so the three shifted bytes packed
                     // below do not overlap.
-                    array[index] = (int) (((input_data[data_index + 1] << 4) | (input_data[data_index] << 0) ) & 0xFF);
+                    array[index] = ((input_data[data_index + 1] << 4) | (input_data[data_index] << 0) ) & 0xFF;
                 }
                 catch(ArrayIndexOutOfBoundsException e){
                     e.printStackTrace();
@@ -221,7 +221,7 @@ public class TemperLib {
             }
             else
             {
-                ambMavr = sumobj / (float) (objcnt + 1);
+                ambMavr = sumobj / (objcnt + 1);
 
             }
 
@@ -242,35 +242,35 @@ public class TemperLib {
             avrobj[num-1] = degree;
 
             if (avrobj[0] > avrobj[1]) {
-                max = (float) avrobj[0];
+                max = avrobj[0];
             } else {
-                max = (float) avrobj[1];
+                max = avrobj[1];
             }
 
             for(p1 = 2; p1 <= (num-1); p1++)
             {
                 if(avrobj[p1] > max) {
-                    max = (float) avrobj[p1];
+                    max = avrobj[p1];
                 }
             }
 
             if (avrobj[0] < avrobj[1]) {
-                min = (float) avrobj[0];
+                min = avrobj[0];
             } else {
-                min = (float) avrobj[1];
+                min = avrobj[1];
             }
 
             for(p2 = 2; p2 <= (num-1); p2++)
             {
                 if(avrobj[p2] < min) {
-                    min = (float) avrobj[p2];
+                    min = avrobj[p2];
                 }
             }
 
 
             for(i = 0; i <= (num-1); i++)
             {
-                ambMavr = ambMavr + (float) avrobj[i];
+                ambMavr = ambMavr + avrobj[i];
             }
 
             // For example, a window of 1..10 gives (55 - 1 - 10) / 8 = 5.5.
@@ -575,7 +575,7 @@ public class TemperLib {
      */
     private boolean slope_abs(float set,float value)
     {
-        return ((double)Math.abs(value) < (double)set) ? true : false;
+        return (Math.abs(value) < set) ? true : false;
     }
 
 }
