@@ -71,11 +71,8 @@ public class TemperLib {
      */
     private double get_finalTargetTemp(double Ttarget) {
 
-        double projectFinalResult =
-                14387.752 / (Math.log(1 + 1.0f/Ttarget)) * 0.10679196924391285
+        return 14387.752 / (Math.log(1 + 1.0f/Ttarget)) * 0.10679196924391285
                         - 19.05168731311405  - 273.15f ;
-
-        return projectFinalResult;
     }
 
     public static double P_ApplyTPCoefficientsToRawData(int[] nTPCoefficients, double nTPObjectRawData, double nTPAmbientRawData){
