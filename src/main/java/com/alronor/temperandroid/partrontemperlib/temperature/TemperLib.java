@@ -207,18 +207,18 @@ public class TemperLib {
      */
     private float MAVR_Degree(float degree,int num)
     {
-        float ambMavr = 0;
-        int ambCount = num -1;
+        float objMavr = 0;
+        int objCount = num -1;
 
-        if (objcnt <= ambCount) {
+        if (objcnt <= objCount) {
             avrobj[objcnt] = degree;
             sumobj = sumobj + avrobj[objcnt];
             if(objcnt == 0) {
-                ambMavr = degree;
+                objMavr = degree;
             }
             else
             {
-                ambMavr = sumobj / (objcnt + 1);
+                objMavr = sumobj / (objcnt + 1);
 
             }
 
@@ -267,13 +267,13 @@ public class TemperLib {
 
             for(i = 0; i <= (num-1); i++)
             {
-                ambMavr = ambMavr + avrobj[i];
+                objMavr = objMavr + avrobj[i];
             }
 
             // For example, a window of 1..10 gives (55 - 1 - 10) / 8 = 5.5.
-            ambMavr = (ambMavr - min - max) / (num-2);
+            objMavr = (objMavr - min - max) / (num-2);
         }
-        return ambMavr;
+        return objMavr;
     }
 
     public float P_MAVR_AmbDegree(float degree, int num){
