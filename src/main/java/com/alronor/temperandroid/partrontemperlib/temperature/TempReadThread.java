@@ -222,7 +222,7 @@ public class TempReadThread extends Thread {
                         double degree = mTemperLib.P_MAVR_AmbDegree(mUtils.plusOrMinus(ambient_temp)/100.0f, ambientMAVR);
                         double slope = mTemperLib.P_MAVRGetSlopeByDegree (degree);
                         avrambslope = (float)mTemperLib.P_MAVR_slope ((float)slope);
-                        finalhuman = mTemperLib.P_MAVR_Degree((float)((human_temp)/100.0f), objectMAVR);
+                        finalhuman = mTemperLib.P_MAVR_Degree(human_temp/100.0f, objectMAVR);
                         finaldegree = ((mUtils.plusOrMinus(object_temp))/ 100.0f);
 
 
@@ -261,9 +261,9 @@ public class TempReadThread extends Thread {
                         }
 
 
-                        tempobject_temp = (float)mUtils.roundUp2(finaldegree, 2);
-                        tempambient_temp = (float)mUtils.roundUp2(degree, 2);
-                        temphuman_temp = (float)mUtils.roundUp2(finalhuman, 2);
+                        tempobject_temp = mUtils.roundUp2(finaldegree, 2);
+                        tempambient_temp = mUtils.roundUp2(degree, 2);
+                        temphuman_temp = mUtils.roundUp2(finalhuman, 2);
 						
 						Log.d("RAW","firmware_version : "+PTDCommon.firmware_version);
                         Log.d("RAW","tempobject_temp : "+tempobject_temp+" tempambient_temp : "+tempambient_temp+" avrambslope : "+avrambslope+" temphuman_temp : "+temphuman_temp);
