@@ -291,7 +291,7 @@ public class Utils extends BroadcastReceiver {
                         // The fundamental has a period of 11.025 samples, so 44100 / 11.025 gives
                         // 4000 Hz. The sum of 49 odd harmonics only decides the sign of each
                         // sample.
-                        result += (double)(1/((x*2.0-1))) * Math.sin(2*(x*2.0-1)*Math.PI*i / 11.025);
+                        result += (1/(x*2.0-1)) * Math.sin(2*(x*2.0-1)*Math.PI*i / 11.025);
                         }
 
                         // Each sample is clipped to full scale. A sum of exactly 0, as at i = 0,
