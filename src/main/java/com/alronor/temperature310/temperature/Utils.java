@@ -330,8 +330,7 @@ public class Utils extends BroadcastReceiver {
         }
 
         public static int getFirmwareVer(){
-            int firmwareVer = PTDCommon.firmware_version;
-            return firmwareVer;
+            return PTDCommon.firmware_version;
         }
 
 
