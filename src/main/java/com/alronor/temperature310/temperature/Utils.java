@@ -160,15 +160,15 @@ public class Utils extends BroadcastReceiver {
         String fileName = "PTD300" + "_" + sysCurrentTime + ".jpg";
 
         File filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File fileName1 = new File(filePath, fileName);
+        File imageFile = new File(filePath, fileName);
         OutputStream fos;
         try {
-            fileName1.createNewFile();
-            fos = new FileOutputStream(fileName1);
+            imageFile.createNewFile();
+            fos = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
 
-            MediaScannerConnection.scanFile(context, new String[]{fileName1.getPath()}, new String[]{"image/jpeg"}, null);
+            MediaScannerConnection.scanFile(context, new String[]{imageFile.getPath()}, new String[]{"image/jpeg"}, null);
             Toast.makeText(context, R.string.save_gallay, Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
@@ -176,7 +176,7 @@ public class Utils extends BroadcastReceiver {
             throw e;
         }
         v.setDrawingCacheEnabled(false);
-        return fileName1;
+        return imageFile;
     }
 
     public static String screenshot(Context context, View v) throws Exception {
@@ -198,17 +198,17 @@ public class Utils extends BroadcastReceiver {
 
         filePath.mkdirs();
 
-        File fileName1 = new File(filePath, fileName);
+        File imageFile = new File(filePath, fileName);
         FileOutputStream myout;
 
-        myout = new FileOutputStream(fileName1);
+        myout = new FileOutputStream(imageFile);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, myout);
         myout.flush();
         myout.close();
         
         v.setDrawingCacheEnabled(false);
 
-        return fileName1.getPath();
+        return imageFile.getPath();
     }
 
     public String rtnTempUnitvalue(float curtemp, boolean isword){
