@@ -592,7 +592,7 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
             if (minusVal < 0) {
                 returnVal = 10;
             } else {
-                returnVal = (((float) 18 * minusVal) + 26);
+                returnVal = ((18 * minusVal) + 26);
             }
         }
         return returnVal;
@@ -822,7 +822,7 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
                         // The cover image is placed so that 73.5% of its height sits above the
                         // mapped dp position, while the mark sits exactly at that position.
                         int viewHeight = ScreenUtility.getPixelFromDP((float) (getTempCoverImageHeight(tempValue)));
-                        tempCoverImageView.setY(viewHeight - (int) ((double) (tempCoverImageView.getHeight() * 0.735)));
+                        tempCoverImageView.setY(viewHeight - (int) (tempCoverImageView.getHeight() * 0.735));
                         body_mark.setY(viewHeight);
                         new FadeInAnimation(tempCoverImageView).animate();
                         new FadeInAnimation(object_temp).animate();
