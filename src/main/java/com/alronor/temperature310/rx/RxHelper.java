@@ -38,7 +38,7 @@ public class RxHelper {
             public void subscribe(ObservableEmitter<T> e) throws Exception {
                 // Runs on an io scheduler thread. A null result completes the stream without
                 // calling onResult.
-                T result = (T) call.doInBackground();
+                T result = call.doInBackground();
                 L.i(":::result " + result);
                 if (result == null) {
                     e.onComplete();
