@@ -384,7 +384,7 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
 
         // Message 0 shows the Retry text and resets the controls if no result arrives within 5000
         // ms.
-        mRefreshHandler.sendEmptyMessageDelayed(0, 5000);
+        mRefreshHandler.sendEmptyMessageDelayed(PTDCommon.RETRY_MSG, PTDCommon.RETRY_MSG_INTERVAL);
         MainActivity.viewPager.setPagingEnabled(false);
 
         // The first call with false acts as a check. This call with true starts the actual
@@ -606,7 +606,7 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
         public boolean handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 0:
+                case PTDCommon.RETRY_MSG:
                     L.e("RETRY_MSG");
                     // The delayed message can arrive after the fragment has left its activity, so
                     // the view and vibrator are used only while the activity is alive.
@@ -801,7 +801,7 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
                         }
 
                         // A result cancels the pending retry message queued 5 s after the start.
-                        mRefreshHandler.removeMessages(0);
+                        mRefreshHandler.removeMessages(PTDCommon.RETRY_MSG);
                         valueTextView.setText(null);
                         body_textView.setVisibility(View.INVISIBLE);
                         body_object_textView.setVisibility(View.VISIBLE);
