@@ -305,7 +305,7 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
                     startMeasureBodyTemp();
                 }
             } else {
-                mMainActivity.startGettingTemperature(-80, false);
+                mMainActivity.startGettingTemperature(PTDCommon.SMCONFIG1, false);
             }
         });
 
@@ -365,7 +365,7 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
         }
 
         // A false result means the device would not start a read, so nothing else is changed.
-        if (!mMainActivity.startGettingTemperature(-79, false)) {
+        if (!mMainActivity.startGettingTemperature(PTDCommon.SMCONFIG2, false)) {
             PTDCommon.timerwork = 0;
             return;
         }
@@ -389,7 +389,7 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
 
         // The first call with false acts as a check. This call with true starts the actual
         // reading, after the UI and the timeout are in place.
-        mMainActivity.startGettingTemperature(-79, true);
+        mMainActivity.startGettingTemperature(PTDCommon.SMCONFIG2, true);
 
         PTDCommon.timerwork = 0;
     }
@@ -637,7 +637,7 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
 
             // Samples are accepted only when the read thread is configured with -79, the same
             // value start_body_measure passes. Other configurations are ignored here.
-            if (TempReadThread.smconfig != -79)
+            if (TempReadThread.smconfig != PTDCommon.SMCONFIG2)
                 return;
 
             if (!displayTemperatureStatus)
