@@ -301,7 +301,7 @@ public class TemperatureMainSurfaceFragment extends TemperatureBaseFragment {
             mMainActivity.setObject(selectItemIndex);
             // The -80 config is what the reading callback checks through TempReadThread.smconfig.
             // If the start fails, no flag or view is changed.
-            boolean bt = mMainActivity.startGettingTemperature(-80, false);
+            boolean bt = mMainActivity.startGettingTemperature(PTDCommon.SMCONFIG1, false);
             if (!bt){
                 return;
             }
@@ -398,7 +398,7 @@ public class TemperatureMainSurfaceFragment extends TemperatureBaseFragment {
 
         @Override
         public void getTemperature(float temperature1, float temperature2, float temperature3, float rtemperature3) {
-            if(TempReadThread.smconfig == -80 && PTDCommon.displayTemperatureStatus
+            if(TempReadThread.smconfig == PTDCommon.SMCONFIG1 && PTDCommon.displayTemperatureStatus
                 && !(temperature1 <= -10 || temperature1 >= 198)){
 
                 // Raw temperature1 is turned into a measured value, corrected with ems_value and
