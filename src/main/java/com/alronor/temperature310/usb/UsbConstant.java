@@ -25,8 +25,6 @@ public class UsbConstant {
 	public static UsbSerialProber getCustomProber() {
 		ProbeTable customTable = new ProbeTable();
 		customTable.addProduct(0x16d0, 0x087e, CdcAcmSerialDriver.class);
-		UsbSerialProber  prober = new UsbSerialProber(customTable);
-
-		return prober;
+		return new UsbSerialProber(customTable);
 	}
 }
