@@ -33,33 +33,33 @@ public class TempReadParser extends BasePacket {
         byte [] header4 = new byte[1];
         buffer.get(header4);
 
-        float a,b,c;
-        int pas,pao,senCnt;
-        pas = Integer.parseInt(new String(header));
-        pao = Integer.parseInt(new String(header2));
-        senCnt = Integer.parseInt(new String(header3));
+        float ambientTemp,objectTemp,humanTemp;
+        int ambientSign,objectSign,humanSign;
+        ambientSign = Integer.parseInt(new String(header));
+        objectSign = Integer.parseInt(new String(header2));
+        humanSign = Integer.parseInt(new String(header3));
         // 'F' padding is stripped before parsing, e.g. "FF250" gives 250; any other non-digit
         // throws NumberFormatException.
-        a = Integer.parseInt(new String(senss).replace("F","").trim());
-        b = Integer.parseInt(new String(objts).replace("F","").trim());
-        c = Integer.parseInt(new String(psts).replace("F","").trim());
+        ambientTemp = Integer.parseInt(new String(senss).replace("F","").trim());
+        objectTemp = Integer.parseInt(new String(objts).replace("F","").trim());
+        humanTemp = Integer.parseInt(new String(psts).replace("F","").trim());
         int version=Integer.parseInt(new String(header4));
 
         // A sign digit of 1 negates the value, e.g. "1" with "00250" gives -250.
-        if(pas==1)
+        if(ambientSign==1)
         {
-            a=a*-1;
+            ambientTemp=ambientTemp*-1;
         }
-        if(pao==1)
+        if(objectSign==1)
         {
-            b=b*-1;
+            objectTemp=objectTemp*-1;
         }
-        if(senCnt==1)
+        if(humanSign==1)
         {
-            c=c*-1;
+            humanTemp=humanTemp*-1;
         }
 
-        result =new Temp(a,b,c,version);
+        result =new Temp(ambientTemp,objectTemp,humanTemp,version);
     }
 
     @Override
