@@ -152,12 +152,12 @@ public class TempHandler extends Handler {
                 }
 
                 // Sent rounded to 2 decimals; the ambient slope goes out unrounded.
-                float result2 = mUtils.roundUp2(finaldegree, 2);
-                float result3 = mUtils.roundUp2(amb_final, 2);
-                float result4 = mUtils.roundUp2(finalhuman, 2);
+                float roundedDegree = mUtils.roundUp2(finaldegree, 2);
+                float roundedAmbient = mUtils.roundUp2(amb_final, 2);
+                float roundedHuman = mUtils.roundUp2(finalhuman, 2);
 
                 if (mMainActivity != null) {
-                    mMainActivity.returnIBleInforInterfaceCb(result2, result3, (float) avrambslope, result4);
+                    mMainActivity.returnIBleInforInterfaceCb(roundedDegree, roundedAmbient, (float) avrambslope, roundedHuman);
                 }
             } catch (ArrayIndexOutOfBoundsException e) {
                 // Only out-of-bounds errors are logged and the reading dropped; other exceptions
