@@ -397,28 +397,28 @@ public class TemperatureMainSurfaceFragment extends TemperatureBaseFragment {
     private IBleInfoInterface mBleInfoInterface = new IBleInfoInterface() {
 
         @Override
-        public void getTemperature(float temperature1, float temperature2, float temperature3, float rtemperature3) {
+        public void getTemperature(float objectTemp, float ambientTemp, float ambientSlope, float humanTemp) {
             if(TempReadThread.smconfig == PTDCommon.SMCONFIG1 && PTDCommon.displayTemperatureStatus
-                && !(temperature1 <= -10 || temperature1 >= 198)){
+                && !(objectTemp <= -10 || objectTemp >= 198)){
 
-                // Raw temperature1 is turned into a measured value, corrected with ems_value and
-                // temperature2, then converted to the final target temperature.
-                float sTmeas = (float) mTemperLib.P_get_sTmeas(temperature1);
-                float sTs = (float) mTemperLib.P_get_sTs(ems_value, sTmeas, temperature2);
+                // Raw objectTemp is turned into a measured value, corrected with ems_value and
+                // ambientTemp, then converted to the final target temperature.
+                float sTmeas = (float) mTemperLib.P_get_sTmeas(objectTemp);
+                float sTs = (float) mTemperLib.P_get_sTs(ems_value, sTmeas, ambientTemp);
                 float final_targettemp_sm1 = (float) mTemperLib.P_get_finalTargetTemp(sTs);
-                // The KFDA path repeats the chain from rtemperature3 with emissivity fixed at 1.0.
+                // The KFDA path repeats the chain from humanTemp with emissivity fixed at 1.0.
                 // It keeps the result in a field so the logging thread can read it.
                 if (PTDCommon.KFDA) {
-                    float krsTmeas = (float) mTemperLib.P_get_sTmeas(rtemperature3);
-                    float krsTs = (float) mTemperLib.P_get_sTs(1.0, krsTmeas, temperature2);
+                    float krsTmeas = (float) mTemperLib.P_get_sTmeas(humanTemp);
+                    float krsTs = (float) mTemperLib.P_get_sTs(1.0, krsTmeas, ambientTemp);
                     final_targettemp_sm2 = (float) mTemperLib.P_get_finalTargetTemp(krsTs);
                 }
 
                 if (!ambient_on) {
                     tempValue =  mUtils.roundUp2(final_targettemp_sm1, 1);
                 } else {
-                    // Ambient mode shows temperature2 directly, with no emissivity correction.
-                    tempValue =  mUtils.roundUp2(temperature2, 1);
+                    // Ambient mode shows ambientTemp directly, with no emissivity correction.
+                    tempValue =  mUtils.roundUp2(ambientTemp, 1);
                 }
 
                 valueTextView.setText(mUtils.rtnTempUnitvalue(tempValue, false));
@@ -437,7 +437,7 @@ public class TemperatureMainSurfaceFragment extends TemperatureBaseFragment {
                                             R.string.sendlog_cloud_date,
                                             final_targettemp_sm1,
                                             final_targettemp_sm2,
-                                            temperature2,
+                                            ambientTemp,
                                             PTDCommon.PRate,
                                             PTDCommon.THRESH,
                                             Build.MODEL,
@@ -485,7 +485,7 @@ public class TemperatureMainSurfaceFragment extends TemperatureBaseFragment {
                 };
                 countDownTimer.start();
             } else{
-                if((temperature1 <= -10 || temperature1 >= 198) && PTDCommon.displayTemperatureStatus) {
+                if((objectTemp <= -10 || objectTemp >= 198) && PTDCommon.displayTemperatureStatus) {
                     valueTextView.setText(R.string.temp_oob);
                 }
             }
