@@ -293,10 +293,10 @@ public class MainActivity extends AppCompatActivity implements EventListener {
      * Hands one reading to every callback registered by the running MainActivity (a deep link can
      * open a second one over the first). The list is static, so any instance works.
      */
-    public void returnIBleInforInterfaceCb(float temperatureIr, float temperature, float temperatureMin, float temperatureMax) {
+    public void returnIBleInforInterfaceCb(float objectTemp, float ambientTemp, float ambientSlope, float humanTemp) {
         for (Map.Entry<IBleInfoInterface, MainActivity> cb : mIBleInfoInterfaces.entrySet()) {
             if (cb.getValue() == activity) {
-                cb.getKey().getTemperature(temperatureIr, temperature, temperatureMin, temperatureMax);
+                cb.getKey().getTemperature(objectTemp, ambientTemp, ambientSlope, humanTemp);
             }
         }
     }
