@@ -627,7 +627,7 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
 
     private IBleInfoInterface mBleInfoInterface = new IBleInfoInterface() {
         @Override
-        public void getTemperature(float temp, float sensor_temp, float sensor_ambient, float accOrdinate) {
+        public void getTemperature(float temp, float sensor_temp, float ambientSlope, float humanTemp) {
 
             // The sample counter advances before any filtering, so it also counts callbacks that
             // return early below.
@@ -649,10 +649,10 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
 
             if(PTDCommon.SendON ){
 
-                // A non-zero firmware version takes the reading from accOrdinate, while version 0
+                // A non-zero firmware version takes the reading from humanTemp, while version 0
                 // uses temp. Both add to the average sum.
                 if(PTDCommon.firmware_version != 0) {
-                    final_targettemp_hum = accOrdinate;
+                    final_targettemp_hum = humanTemp;
                 }else{
                     final_targettemp_hum = temp;
                 }
@@ -730,7 +730,7 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
                 // to a new fragment instance.
                 if (mBlecount < 5) {
                     if(PTDCommon.KFDA){
-                    debug_accum_data[mBlecount] = accOrdinate;
+                    debug_accum_data[mBlecount] = humanTemp;
                 }
                     accum_data[mBlecount] = compensated_TO;
                     mBlecount++;
@@ -751,7 +751,7 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
                 }
                 if(PTDCommon.KFDA) {
                     float mTmpTest = 0.0f;
-                    // Mean of the middle three sorted accOrdinate values. For example, 35.1, 36.0,
+                    // Mean of the middle three sorted humanTemp values. For example, 35.1, 36.0,
                     // 36.2, 36.4, 37.0 gives (36.0 + 36.2 + 36.4) / 3 = 36.2.
                     for(int i=1; i<4; i++){
                         mTmpTest += debug_accum_data[i];
