@@ -503,12 +503,12 @@ public class TempReadThread extends Thread {
 	public static void set_smconfig(int conf){
 
 		try {
-			if (conf == -80) {
-					smconfig = -80;
+			if (conf == PTDCommon.SMCONFIG1) {
+					smconfig = PTDCommon.SMCONFIG1;
 					coefficients_cnt = 1;
 			}
-			else if (conf == -79) {
-					smconfig = -79;
+			else if (conf == PTDCommon.SMCONFIG2) {
+					smconfig = PTDCommon.SMCONFIG2;
 					coefficients_cnt = 2;
 			}
 		} catch(NullPointerException e) {

@@ -300,13 +300,13 @@ public class TempReadThread extends Thread {
      */
     public static void set_smconfig(int config) {
         try {
-            if (config==-80)
+            if (config==PTDCommon.SMCONFIG1)
             {
-                smconfig=-80;
+                smconfig=PTDCommon.SMCONFIG1;
                 coefficients_cnt=1;
-            }else if (config==-79)
+            }else if (config==PTDCommon.SMCONFIG2)
             {
-                smconfig=-79;
+                smconfig=PTDCommon.SMCONFIG2;
                 coefficients_cnt=2;
             }
         } catch (NullPointerException e) {
