@@ -263,7 +263,7 @@ public class TemperatureMainSurfaceFragment extends TemperatureBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         changeMeasureTypeIcon(selectItemIndex);
         this.mMeasureButtonTip.setImageResource(
-                UIHelper.getCurrentLanguage() == 0 ?
+                UIHelper.getCurrentLanguage() == UIHelper.KOREAN ?
                         R.drawable.ic_surface_guide : R.drawable.ic_surface_guide_en
         );
         seekBar.setOnTouchListener((v, event) -> true);
@@ -315,7 +315,7 @@ public class TemperatureMainSurfaceFragment extends TemperatureBaseFragment {
             PTDCommon.surfaceMeasureStatus = true;
 
             this.mMeasureButtonTip.setImageResource(
-                    UIHelper.getCurrentLanguage() == 0 ?
+                    UIHelper.getCurrentLanguage() == UIHelper.KOREAN ?
                             R.drawable.ic_surface_guide_stop : R.drawable.ic_surface_guide_stop_en
             );
             this.mBtnSurFaceStart.setVisibility(View.GONE);
@@ -338,7 +338,7 @@ public class TemperatureMainSurfaceFragment extends TemperatureBaseFragment {
         PTDCommon.timerwork = 0;
         MainActivity.viewPager.setPagingEnabled(true);
         this.mMeasureButtonTip.setImageResource(
-                UIHelper.getCurrentLanguage() == 0 ?
+                UIHelper.getCurrentLanguage() == UIHelper.KOREAN ?
                         R.drawable.ic_surface_guide : R.drawable.ic_surface_guide_en
         );
         this.mViewStopContainer.setVisibility(View.INVISIBLE);
