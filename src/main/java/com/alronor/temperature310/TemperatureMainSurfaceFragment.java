@@ -470,7 +470,7 @@ public class TemperatureMainSurfaceFragment extends TemperatureBaseFragment {
                         }
                         L.e(">>>>>tempValue = " + tempValue + ", progressValue = " + progressValue);
 
-                        float roundupTemp = (tempValue > 0) ? tempValue : tempValue;
+                        float roundupTemp = tempValue;
                         roundupTemp += 10.0f;
                         L.e("last data = " + roundupTemp);
                         // This maps -10..200 onto 0..64. For example, 36.5 → 46.5 / 210 × 64 ≈
