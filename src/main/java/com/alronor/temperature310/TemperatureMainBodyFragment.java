@@ -746,9 +746,6 @@ public class TemperatureMainBodyFragment extends TemperatureBaseFragment {
 
                 mBlecount = 0;
 
-                for(int i=1; i<4; i++){
-                    double value = accum_data[i];
-                }
                 if(PTDCommon.KFDA) {
                     float mTmpTest = 0.0f;
                     // Mean of the middle three sorted humanTemp values. For example, 35.1, 36.0,
